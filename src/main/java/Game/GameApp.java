@@ -61,7 +61,7 @@ public final class GameApp extends BaseCanvas
     }
 
     /**
-     * Busy-waits with yields until tick() sets 0x4000 after shutdown; the loop must still be
+     * Busy-waits with yields until onUpdate() sets 0x4000 after shutdown; the loop must still be
      * ticking or this never returns.
      */
     public static void pauseAndWait()
@@ -79,7 +79,7 @@ public final class GameApp extends BaseCanvas
         // from here on.
         flags |= 4100;
         flags &= -97;
-        GameLogic.setState(0);
+        GameLogic.resetSelection(0);
         initSubsystems();
         unloadMenu();
         GameUtil.shutdown();
@@ -87,7 +87,7 @@ public final class GameApp extends BaseCanvas
         display = null;
     }
 
-    public final void tick()
+    public final void onUpdate()
     {
         try
         {
@@ -100,7 +100,7 @@ public final class GameApp extends BaseCanvas
         {
         }
 
-        // skipFrame is cleared by renderFrame, so the first update waits for one paint.
+        // skipFrame is cleared by onPaint, so the first update waits for one paint.
         if (running)
         {
             if (skipFrame)
@@ -116,7 +116,7 @@ public final class GameApp extends BaseCanvas
                 // updates for that frame.
                 if ((state = handleState()) != 1)
                 {
-                    GameLogic.update();
+                    GameLogic.processPendingActions();
                     int input = processInput();
 
                     if (state == 2)
@@ -130,7 +130,7 @@ public final class GameApp extends BaseCanvas
                     }
                     else if (input == 2)
                     {
-                        if (GameLogic.confirmExit(midlet))
+                        if (GameLogic.openPlatformUrl(midlet))
                         {
                             clearRunning();
                         }
@@ -149,7 +149,7 @@ public final class GameApp extends BaseCanvas
         }
         if (!running)
         {
-            canvas.close();
+            canvas.stopTimer();
             shutdown();
             // 24576 sets both 0x2000 and 0x4000, releasing pauseAndWait.
             flags |= 24576;
@@ -164,7 +164,7 @@ public final class GameApp extends BaseCanvas
     private static void checkGc()
     {
         int ignored = 0;
-        boolean busy = GameLogic.isBusy();
+        boolean busy = GameLogic.tryOpenLevel();
         if ((flags & 16) != 0 && !busy)
         {
             System.gc();
@@ -172,7 +172,7 @@ public final class GameApp extends BaseCanvas
         flags &= ~16;
     }
 
-    public final void renderFrame(Graphics screen)
+    public final void onPaint(Graphics screen)
     {
         if ((flags & 0x2000) == 0)
         {
@@ -233,7 +233,7 @@ public final class GameApp extends BaseCanvas
      */
     public final void onHide()
     {
-        if ((GameLogic.statusFlags[2] & 0x4000000) != 0)
+        if ((GameLogic.levelState[2] & 0x4000000) != 0)
         {
             return;
         }
@@ -252,7 +252,7 @@ public final class GameApp extends BaseCanvas
         }
         if ((flags & 0x4000) == 0)
         {
-            GameLogic.setState(64);
+            GameLogic.resetSelection(64);
         }
     }
 
@@ -261,7 +261,7 @@ public final class GameApp extends BaseCanvas
         skipFrame = true;
         running = true;
         flags &= ~0x4000;
-        canvas.startScene(level, 1);
+        canvas.startTimer(level, 1);
     }
 
     private static void clearRunning()
@@ -300,8 +300,8 @@ public final class GameApp extends BaseCanvas
                 return 2;
             }
         }
-        // -67108865 clears bit 0x4000000 of statusFlags[2].
-        GameLogic.statusFlags[2] &= -67108865;
+        // -67108865 clears bit 0x4000000 of levelState[2].
+        GameLogic.levelState[2] &= -67108865;
         return 1;
     }
 
@@ -311,7 +311,7 @@ public final class GameApp extends BaseCanvas
         {
             return 0;
         }
-        DrawUtil.setColor(graphics, 0, 0, 0);
+        DrawUtil.setColorRgb(graphics, 0, 0, 0);
         graphics.fillRect(0, 0, TextRenderer.contentWidth, TextRenderer.contentHeight);
         TextRenderer.drawWrappedText(graphics, sprites, 0, TextRenderer.viewWidth >> 1, TextRenderer.viewHeight >> 1, 15, 0, 0, 0);
         return 1;
@@ -319,11 +319,11 @@ public final class GameApp extends BaseCanvas
 
     private static void drawOverlay(Graphics graphics)
     {
-        GameLogic.drawScene(graphics);
+        GameLogic.paint(graphics);
 
         if ((TextRenderer.scrollFlags & 0xF) != 0)
         {
-            DrawUtil.setColor(graphics, 127, 127, 127);
+            DrawUtil.setColorRgb(graphics, 127, 127, 127);
             if ((TextRenderer.scrollFlags & 8) != 0)
             {
                 graphics.fillRect(0, 0, TextRenderer.offsetX, TextRenderer.contentHeight);
@@ -348,7 +348,7 @@ public final class GameApp extends BaseCanvas
         TextRenderer.setKeyFlag(action, keyCode, true);
         if ((flags & 0x20) == 0)
         {
-            GameLogic.onFocus();
+            GameLogic.handleKey();
         }
     }
 
@@ -363,14 +363,14 @@ public final class GameApp extends BaseCanvas
         frameCount = 0;
         TextRenderer.lineSpacing = 0;
         flags &= ~4;
-        GameLogic.reset();
+        GameLogic.loadLevel();
         System.gc();
         flags &= ~16;
     }
 
     /**
      * Returns 1 or 2 when bit 2 is set while shutting down, 0 after a level reset, 3 when
-     * pollEvents reports false.
+     * updateLevel reports false.
      */
     private static int processInput()
     {
@@ -390,7 +390,7 @@ public final class GameApp extends BaseCanvas
             return 0;
         }
         boolean polled;
-        if (!(polled = GameLogic.pollEvents()))
+        if (!(polled = GameLogic.updateLevel()))
         {
             return 3;
         }
@@ -407,10 +407,10 @@ public final class GameApp extends BaseCanvas
         TextRenderer.viewWidth = 208;
         TextRenderer.viewHeight = 210;
         TextRenderer.updateScrollFlags();
-        GameLogic.prepare();
-        if (!GameLogic.isFirstRun())
+        GameLogic.initSave();
+        if (!GameLogic.loadSave())
         {
-            // Bit 0x20000000 records that this is not the first run.
+            // Bit 0x20000000 records a run without a valid save, as on the first run.
             flags |= 0x20000000;
         }
         TextRenderer.initFonts(5);
@@ -419,7 +419,7 @@ public final class GameApp extends BaseCanvas
         TextRenderer.loadFont(1, 68, 12, 3);
         TextRenderer.loadFont(2, 69, 12, 3);
         TextRenderer.loadFont(4, 71, 9, 3);
-        GameLogic.startGame();
+        GameLogic.init();
         selection = 0;
         // Requests a reset to level 0 on the first processInput.
         flags |= 2;
@@ -427,10 +427,10 @@ public final class GameApp extends BaseCanvas
 
     private static void initSubsystems()
     {
-        GameLogic.initState();
-        GameLogic.loadAssets();
+        GameLogic.unloadLevel();
+        GameLogic.destroy();
         TextRenderer.release();
-        GameLogic.setupInput();
-        GameLogic.startMenu();
+        GameLogic.writeSave();
+        GameLogic.clearSave();
     }
 }

@@ -79,7 +79,7 @@ public final class GameUtil
   }
 
   private static boolean initInput() {
-    ResourceLoader.init(0);
+    ResourceLoader.setLoadMode(0);
     return true;
   }
 
@@ -90,19 +90,19 @@ public final class GameUtil
   }
 
   public static String getString(int paramInt) {
-    return ResourceLoader.loadString(paramInt);
+    return ResourceLoader.readString(paramInt);
   }
 
   public static void releaseResource(int paramInt) {
-    ResourceLoader.release(paramInt);
+    ResourceLoader.setLanguage(paramInt);
   }
 
   public static void setColor(int paramInt) {
-    DrawUtil.setPalette(paramInt);
+    DrawUtil.loadFont(paramInt);
   }
 
   public static void setBrightness(int paramInt) {
-    DrawUtil.setBrightness(paramInt);
+    DrawUtil.unloadFont(paramInt);
   }
 
   /**

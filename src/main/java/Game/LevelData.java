@@ -1,8 +1,8 @@
 package Game;
 
 /**
- * Constant tables of short values. spriteCoords and spriteSizes hold pairs; tileData appears to
- * hold groups of three.
+ * Constant tables of short values. spriteCoords and spriteSizes hold pairs; chatterTable holds
+ * groups of three.
  */
 public abstract interface LevelData
 {
@@ -12,7 +12,7 @@ public abstract interface LevelData
 
   static final short[] frameTable = { 146, 146, 146, 132, 114, 74, 42, 25 };
 
-  static final short[] tileData = { 0, 0, 240, 1, 0, 16, 2, 0, 48, 2, 1, 80, 1, 1, 112, 0, 1, 144, 2, 2, 208, 2, 3, 176, 3, 0, 0, 4, 0, 32, 5, 0, 96, 4, 1, 64, 3, 1, 128, 4, 2, 224, 5, 2, 192, 4, 3, 160 };
+  static final short[] chatterTable = { 0, 0, 240, 1, 0, 16, 2, 0, 48, 2, 1, 80, 1, 1, 112, 0, 1, 144, 2, 2, 208, 2, 3, 176, 3, 0, 0, 4, 0, 32, 5, 0, 96, 4, 1, 64, 3, 1, 128, 4, 2, 224, 5, 2, 192, 4, 3, 160 };
 
   static final short[] levelMap = { 0, 0, 18, 34, 17, 33, 20, 0, 17, 34, 0, 33, 0, 37, 34, 18, 0, 17, 39, 0, 15, 39, 7, 38, 57, 9, 29, 30, 0, 29, 39, 42, 38, 14, 0, 7, 89, 0, 23, 19, 0, 0, 92, 19, 16, 13, 0, 0, 95, 32, 10, 8, 0, 0, 95, 40, 3, 4, 0, 0 };
 

@@ -16,8 +16,8 @@ public class LoveTest extends MIDlet {
 
             GameApp.instance = new GameApp(this, 72, 45);
 
-            GameApp.canvas = GameApp.defaultCanvas;
-            GameApp.midlet = GameApp.defaultMidlet;
+            GameApp.canvas = BaseCanvas.canvas;
+            GameApp.midlet = BaseCanvas.midlet;
 
             GameApp.display = null;
         }

@@ -16,12 +16,12 @@ import javax.microedition.lcdui.Graphics;
  * 坐标偏移：
  *   - 所有绘制操作都在原始坐标上加上 offsetX/offsetY
  */
-public final class TextRenderer implements GlyphTables {
+public final class TextRenderer implements FontTable {
 
 	/** 内容区域尺寸 */
-	public static int contentW, contentH;
+	public static int contentWidth, contentHeight;
 	/** 可视区域尺寸 */
-	public static int viewW, viewH;
+	public static int viewWidth, viewHeight;
 	/** 绘制偏移。所有文本绘制操作都在原始坐标上加上此偏移。 */
 	public static int offsetX, offsetY;
 	/** 可滚动方向标志：1 上，4 下，8 左，2 右 */
@@ -31,12 +31,12 @@ public final class TextRenderer implements GlyphTables {
 	/** 是否有按键按下过 */
 	public static boolean keyHeld;
 	/** 最后按下的键码 */
-	public static int lastKey;
-	public static int lineStep;
-	public static int viewportScroll;
+	public static int lastKeyCode;
+	public static int lineSpacing;
+	public static int pageSize;
 
 	/** 数字转换缓冲区 */
-	public static char[] textBuf;
+	public static char[] charBuffer;
 	/** 特殊符号图像 */
 	public static ImageBank backgroundImg;
 	/** 自定义字体数组 */
@@ -66,20 +66,20 @@ public final class TextRenderer implements GlyphTables {
 		// Bits 1 and 4 both set means vertical centre; only 1 is the top edge, only 4 the bottom
 		// edge. With neither set, y stays 0.
 		if ((pos & 0x05) == 0x05) {
-			y = viewH - h >> 1;
+			y = viewHeight - h >> 1;
 		} else if ((pos & 0x01) != 0) {
 			y = 0;
 		} else if ((pos & 0x04) != 0) {
-			y = viewH - h;
+			y = viewHeight - h;
 		}
 		// Bits 8 and 2 both set means horizontal centre, 8 alone is the left edge and 2 alone the
-		// right edge. Example: viewW 240, w 100 gives x = 70.
+		// right edge. Example: viewWidth 240, w 100 gives x = 70.
 		if ((pos & 0x0A) == 0x0A) {
-			x = viewW - w >> 1;
+			x = viewWidth - w >> 1;
 		} else if ((pos & 0x08) != 0) {
 			x = 0;
 		} else if ((pos & 0x02) != 0) {
-			x = viewW - w;
+			x = viewWidth - w;
 		}
 		x += offsetX;
 		y += offsetY;
@@ -92,7 +92,7 @@ public final class TextRenderer implements GlyphTables {
 	 */
 	public static void reset() {
 		keyFlags = 0;
-		lastKey = 0;
+		lastKeyCode = 0;
 		keyHeld = false;
 	}
 
@@ -110,7 +110,7 @@ public final class TextRenderer implements GlyphTables {
 		int keyCode = code;
 
 		// When this GameApp.flags bit is set, only the direction and soft keys map, and arrowCode
-		// is what gets stored in lastKey.
+		// is what gets stored in lastKeyCode.
 		if ((GameApp.flags & 0x40000000) != 0) {
 			keyCode = arrowCode;
 			switch (code) {
@@ -142,7 +142,7 @@ public final class TextRenderer implements GlyphTables {
 
 		if (down) {
 			keyHeld = true;
-			lastKey = keyCode;
+			lastKeyCode = keyCode;
 			keyFlags = oldFlags | flag;
 		} else {
 			// On release only this key's bits are cleared. If two keys share a bit, releasing
@@ -176,15 +176,15 @@ public final class TextRenderer implements GlyphTables {
 	public static void updateScrollFlags() {
 		// Only the four low direction bits are rebuilt here; higher bits of scrollFlags are kept.
 		scrollFlags &= 0xFFFFFFF0;
-		if (viewW < contentW) {
+		if (viewWidth < contentWidth) {
 			if (offsetX > 0) scrollFlags |= 8;
 			// The right bit is set while unseen content remains past the right edge. Example:
-			// contentW 300, viewW 240, offsetX 40 leaves 20 px, so the bit is set.
-			if (contentW - viewW - offsetX > 0) scrollFlags |= 2;
+			// contentWidth 300, viewWidth 240, offsetX 40 leaves 20 px, so the bit is set.
+			if (contentWidth - viewWidth - offsetX > 0) scrollFlags |= 2;
 		}
-		if (viewH < contentH) {
+		if (viewHeight < contentHeight) {
 			if (offsetY > 0) scrollFlags |= 1;
-			if (contentH - viewH - offsetY > 0) scrollFlags |= 4;
+			if (contentHeight - viewHeight - offsetY > 0) scrollFlags |= 4;
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class TextRenderer implements GlyphTables {
 	 * @param fontCount 字体槽数量
 	 */
 	public static void initFonts(int fontCount) {
-		textBuf = new char[10];
+		charBuffer = new char[10];
 		customFonts = new Font[fontCount];
 		colorTable = new int[fontCount];
 		sizeTable = new int[fontCount * 2];
@@ -219,7 +219,7 @@ public final class TextRenderer implements GlyphTables {
 		fontIds = null;
 		charWidth = null;
 		fontHeight = null;
-		textBuf = null;
+		charBuffer = null;
 	}
 
 	/**
@@ -241,9 +241,9 @@ public final class TextRenderer implements GlyphTables {
 		customFonts[slot] = null;
 		DrawUtil.selectFont(fontIds[slot]);
 		// The height is measured after selectFont, so it belongs to this slot's font.
-		fontHeight[slot] = DrawUtil.getHeight(GameUtil.graphics);
+		fontHeight[slot] = DrawUtil.getFontHeight(GameUtil.graphics);
 		for (int c = 32; c <= 255; c++) {
-			charWidth[slot][c - 32] = (byte) DrawUtil.stringWidth(GameUtil.graphics, "" + (char) c);
+			charWidth[slot][c - 32] = (byte) DrawUtil.getStringWidth(GameUtil.graphics, "" + (char) c);
 		}
 	}
 
@@ -293,7 +293,7 @@ public final class TextRenderer implements GlyphTables {
 		if (customFonts[slot] != null) {
 			// The descent is derived from the font on GameUtil.graphics, not on customFonts[slot].
 			// Both must match for the value to be right.
-			return DrawUtil.getHeight(GameUtil.graphics) - customFonts[slot].getBaselinePosition();
+			return DrawUtil.getFontHeight(GameUtil.graphics) - customFonts[slot].getBaselinePosition();
 		}
 		return sizeTable[slot * 2 + 1];
 	}
@@ -303,7 +303,7 @@ public final class TextRenderer implements GlyphTables {
 	 */
 	public static int measureText(int slot, String text, int start, int len) {
 		if (customFonts[slot] != null) {
-			return DrawUtil.stringWidth(GameUtil.graphics, text.substring(start, start + len));
+			return DrawUtil.getStringWidth(GameUtil.graphics, text.substring(start, start + len));
 		}
 		int pixelWidth = 0;
 		for (int i = start; i < start + len; i++) {
@@ -320,7 +320,7 @@ public final class TextRenderer implements GlyphTables {
 		if (c == '\u00b0' || c == '\u00b2') return 14;
 		if (c == '\u00b3' || c == '\u00b1') return 8;
 		if (customFonts[slot] != null) {
-			return DrawUtil.stringWidth(GameUtil.graphics, "" + c);
+			return DrawUtil.getStringWidth(GameUtil.graphics, "" + c);
 		}
 		if (c >= 32 && c <= 255) {
 			// The mask reads a stored width above 127 as unsigned.
@@ -328,7 +328,7 @@ public final class TextRenderer implements GlyphTables {
 		}
 		// Non-ASCII char not in charWidth table — use DrawUtil for measurement
 		DrawUtil.selectFont(fontIds[slot]);
-		return DrawUtil.stringWidth(GameUtil.graphics, "" + c);
+		return DrawUtil.getStringWidth(GameUtil.graphics, "" + c);
 	}
 
 	/**
@@ -343,11 +343,11 @@ public final class TextRenderer implements GlyphTables {
 
 		if (customFonts[slot] != null) {
 			GameUtil.graphics = g;
-			DrawUtil.setFont(g, customFonts[slot]);
-			DrawUtil.setColor(g, (colorTable[slot] >> 16) & 0xFF,
+			DrawUtil.setSystemFont(g, customFonts[slot]);
+			DrawUtil.setColorRgb(g, (colorTable[slot] >> 16) & 0xFF,
 					(colorTable[slot] >> 8) & 0xFF, colorTable[slot] & 0xFF);
 			DrawUtil.drawString(g, text, px, py, 20);
-			px += DrawUtil.stringWidth(GameUtil.graphics, text);
+			px += DrawUtil.getStringWidth(GameUtil.graphics, text);
 		} else {
 			DrawUtil.selectFont(fontIds[slot]);
 			DrawUtil.drawString(g, text, px, py, 20);
@@ -378,11 +378,11 @@ public final class TextRenderer implements GlyphTables {
 			if (c == '\u00b0' || c == '\u00b2') {
 				// The image is indexed in 16 px cells from U+00B0: 00B0 is cell 0, 00B1 cell 1,
 				// 00B2 cell 2, 00B3 cell 3. Ordinary characters are measured but not drawn here.
-				DrawUtil.drawRegion(g, backgroundImg.images[0],
+				DrawUtil.drawClippedRegion(g, backgroundImg.images[0],
 						(c - '\u00b0') * 16, 0, 16, 16, 0,
 						offsetX + px, offsetY + offY, 20);
 			} else if (c == '\u00b3' || c == '\u00b1') {
-				DrawUtil.drawRegion(g, backgroundImg.images[0],
+				DrawUtil.drawClippedRegion(g, backgroundImg.images[0],
 						(c - '\u00b0') * 16, 0, 16, 16, 0,
 						offsetX + px, offsetY + offY, 20);
 			}
@@ -523,7 +523,7 @@ public final class TextRenderer implements GlyphTables {
 							lastSpace = i - 1;
 						}
 						if (customFonts[slot] != null) {
-							width += DrawUtil.stringWidth(GameUtil.graphics, "" + c);
+							width += DrawUtil.getStringWidth(GameUtil.graphics, "" + c);
 						} else {
 							width += measureChar(slot, c);
 						}
@@ -617,8 +617,8 @@ public final class TextRenderer implements GlyphTables {
 
 		if (customFonts[slot] != null) {
 			GameUtil.graphics = g;
-			DrawUtil.setFont(g, customFonts[slot]);
-			DrawUtil.setColor(g, (colorTable[slot] >> 16) & 0xFF,
+			DrawUtil.setSystemFont(g, customFonts[slot]);
+			DrawUtil.setColorRgb(g, (colorTable[slot] >> 16) & 0xFF,
 					(colorTable[slot] >> 8) & 0xFF, colorTable[slot] & 0xFF);
 		}
 		DrawUtil.drawString(g, substr, drawX, y, 20);
@@ -696,7 +696,7 @@ public final class TextRenderer implements GlyphTables {
 					lastSpace = i - 1;
 				}
 				if (customFonts[fontSlot] != null) {
-					charW = DrawUtil.stringWidth(GameUtil.graphics, "" + c);
+					charW = DrawUtil.getStringWidth(GameUtil.graphics, "" + c);
 				} else {
 					charW = measureChar(fontSlot, c);
 				}
@@ -722,9 +722,9 @@ public final class TextRenderer implements GlyphTables {
 	 * 绘制一个整数。
 	 *
 	 * @param maxPart 最少位数，不足时补 0
-	 * @param align 居中用的格子宽度；-1 表示不居中，-2 表示只写入 textBuf 并返回字符数
+	 * @param align 居中用的格子宽度；-1 表示不居中，-2 表示只写入 charBuffer 并返回字符数
 	 * @param slot 字体槽位
-	 * @param startPos textBuf 中的起始位置
+	 * @param startPos charBuffer 中的起始位置
 	 * @return 数字末尾的 X 坐标
 	 */
 	public static int drawNumber(Graphics g, int value, int offX, int offY, int maxPart, int align, int slot, int startPos) {
@@ -735,31 +735,31 @@ public final class TextRenderer implements GlyphTables {
 		}
 		int len = startPos;
 		if (value == 0) {
-			// textBuf holds the digits in reverse order, and the sign is written last so it reads
+			// charBuffer holds the digits in reverse order, and the sign is written last so it reads
 			// first after reversing.
-			textBuf[len++] = '0';
+			charBuffer[len++] = '0';
 		} else {
 			while (value > 0) {
-				textBuf[len++] = (char) (48 + value % 10);
+				charBuffer[len++] = (char) (48 + value % 10);
 				value /= 10;
 			}
-			if (sign != 0) textBuf[len++] = '-';
+			if (sign != 0) charBuffer[len++] = '-';
 		}
 		if (maxPart > 0) {
 			// The padding zeros are written after the '-' in the buffer, so once reversed they
-			// appear before the sign. textBuf holds 10 chars, so len must stay at or below 10
+			// appear before the sign. charBuffer holds 10 chars, so len must stay at or below 10
 			// while digits are written.
 			int padding = maxPart - len - sign;
-			for (int i = 0; i < padding && len < textBuf.length; i++) {
-				textBuf[len++] = '0';
+			for (int i = 0; i < padding && len < charBuffer.length; i++) {
+				charBuffer[len++] = '0';
 			}
 		}
-		// Returns the character count and leaves the digits reversed in textBuf.
+		// Returns the character count and leaves the digits reversed in charBuffer.
 		if (align == -2) return len;
 
 		StringBuffer sb = new StringBuffer(10);
 		for (int i = len; --i >= 0; ) {
-			sb.append(String.valueOf(textBuf[i]));
+			sb.append(String.valueOf(charBuffer[i]));
 		}
 
 		String text = sb.toString();
