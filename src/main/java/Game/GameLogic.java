@@ -900,6 +900,7 @@ public final class GameLogic implements FontTable {
          GameUtil.releaseResource(TextRenderer.pageSize);
          GameApp.unloadMenu();
          GameApp.loadMenu();
+         initMenu();
          writeSave();
          break;
       case 2:
