@@ -178,7 +178,8 @@ public final class GameUtil
   }
 
   /**
-   * Soft keys, numeric and symbol keys pass through unchanged; all other keys become game actions.
+   * Soft keys, numeric and symbol keys pass through unchanged and 5 is FIRE (8); all other keys
+   * become game actions.
    */
   public static int mapKey(GameCanvas paramGameCanvas, int paramInt)
   {
@@ -197,6 +198,8 @@ public final class GameUtil
     case 55:
     case 57:
       return paramInt;
+    case 53:
+      return 8;
     }
     return paramGameCanvas.getGameAction(paramInt);
   }

@@ -53,10 +53,32 @@ final class Host {
         waitLevel(nextLevel);
     }
 
-    /** From a first start to the main menu: language 0 and sound off. */
-    static void toMenu() {
+    /** Types a name with multi-tap keys 2-9, waiting for the commit between letters of one key. */
+    static void type(String name) {
+        String[] letters = {"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
+        int previous = -1;
+        for (int i = 0; i < name.length(); i++) {
+            int key = 0;
+            while (letters[key].indexOf(name.charAt(i)) < 0) {
+                key++;
+            }
+            if (key == previous) {
+                waitFor("the letter's commit", () -> GameLogic.keyIndex == -1);
+            }
+            for (int press = 0; press <= letters[key].indexOf(name.charAt(i)); press++) {
+                press('2' + key);
+            }
+            previous = key;
+        }
+    }
+
+    /** From a first start to the main menu, in the given language and with the sound off. */
+    static void toMenu(int language) {
         start();
         waitLevel(1);
+        for (int i = 0; i < language; i++) {
+            press(DOWN);
+        }
         go(LEFT_SOFT, 2);
         go(RIGHT_SOFT, 3);
         go(LEFT_SOFT, 4);
