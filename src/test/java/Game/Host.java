@@ -1,5 +1,6 @@
 package Game;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -45,6 +46,16 @@ final class Host {
     static void press(int keyCode) {
         GameApp.canvas.keyPressed(keyCode);
         GameApp.canvas.keyReleased(keyCode);
+    }
+
+    /** The host's AMS pausing the MIDlet. */
+    static void pauseApp() {
+        MIDletBridge.getMIDletAccess(GameApp.midlet).pauseApp();
+    }
+
+    /** The host's AMS starting the MIDlet again. */
+    static void startApp() throws Exception {
+        MIDletBridge.getMIDletAccess(GameApp.midlet).startApp();
     }
 
     /** Presses a key on the current screen and waits for the next one. */
