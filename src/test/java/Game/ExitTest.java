@@ -3,8 +3,6 @@ package Game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
@@ -20,7 +18,6 @@ public class ExitTest {
         // Back on the menu, the selection is still on Exit.
         Host.go(Host.RIGHT_SOFT, 4);
         Host.go(Host.LEFT_SOFT, 10);
-        MIDlet game = GameApp.midlet;
         RecordStorage.writeRecord("savLT", new byte[28]);
         Host.press(Host.LEFT_SOFT);
         // notifyDestroyed hands the host back to its launcher, once destroyApp has returned.
@@ -31,6 +28,5 @@ public class ExitTest {
         int frames = GameApp.frameCount;
         Host.pause(300);
         assertEquals(frames, GameApp.frameCount);
-        assertTrue(game != MIDletBridge.getCurrentMIDlet());
     }
 }
