@@ -8,10 +8,7 @@ public class AboutTest {
     @Test
     public void aboutShowsTheDescriptorsVersion() {
         Host.toMenu(0);
-        for (int i = 0; i < 4; i++) {
-            Host.press(Host.DOWN);
-        }
-        Host.go(Host.LEFT_SOFT, 9);
+        Host.pick(4, 9);
         assertEquals("Version " + GameApp.midlet.getAppProperty("MIDlet-Version"), GameLogic.levelText[1]);
         assertEquals("Version 1.0.0", GameLogic.levelText[1]);
         Host.go(Host.RIGHT_SOFT, 4);

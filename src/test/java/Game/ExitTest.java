@@ -11,10 +11,7 @@ public class ExitTest {
     @Test
     public void exitAsksThenEndsTheMidlet() {
         Host.toMenu(0);
-        for (int i = 0; i < 5; i++) {
-            Host.press(Host.DOWN);
-        }
-        Host.go(Host.LEFT_SOFT, 10);
+        Host.pick(5, 10);
         // Back on the menu, the selection is still on Exit.
         Host.go(Host.RIGHT_SOFT, 4);
         Host.go(Host.LEFT_SOFT, 10);

@@ -8,13 +8,9 @@ import org.junit.Test;
 public class FlowerGameTest {
     /** From the main menu to the petals of the chosen flower. */
     static void toPetals(int flower) {
-        Host.press(Host.DOWN);
-        Host.go(Host.LEFT_SOFT, 18);
+        Host.pick(1, 18);
         Host.go(Host.LEFT_SOFT, 19);
-        for (int i = 0; i < flower; i++) {
-            Host.press(Host.DOWN);
-        }
-        Host.go(Host.LEFT_SOFT, 20);
+        Host.pick(flower, 20);
     }
 
     @Test

@@ -8,10 +8,7 @@ import org.junit.Test;
 public class HelpTest {
     /** From the main menu to the help screen. */
     static void toHelp() {
-        for (int i = 0; i < 3; i++) {
-            Host.press(Host.DOWN);
-        }
-        Host.go(Host.LEFT_SOFT, 8);
+        Host.pick(3, 8);
     }
 
     @Test

@@ -58,6 +58,14 @@ final class Host {
         MIDletBridge.getMIDletAccess(GameApp.midlet).startApp();
     }
 
+    /** Moves down to the list's entry and confirms it, then waits for the next screen. */
+    static void pick(int entry, int nextLevel) {
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+        go(LEFT_SOFT, nextLevel);
+    }
+
     /** Presses a key on the current screen and waits for the next one. */
     static void go(int keyCode, int nextLevel) {
         press(keyCode);
@@ -87,10 +95,7 @@ final class Host {
     static void toMenu(int language) {
         start();
         waitLevel(1);
-        for (int i = 0; i < language; i++) {
-            press(DOWN);
-        }
-        go(LEFT_SOFT, 2);
+        pick(language, 2);
         go(RIGHT_SOFT, 3);
         go(LEFT_SOFT, 4);
     }

@@ -16,9 +16,7 @@ public class LanguageTest {
         System.setProperty("user.home", home.getPath());
         Host.start("--rms", "file");
         Host.waitLevel(1);
-        Host.press(Host.DOWN);
-        Host.press(Host.DOWN);
-        Host.go(Host.LEFT_SOFT, 2);
+        Host.pick(2, 2);
         assertEquals(2, TextRenderer.pageSize);
         assertEquals("Pause - Taste dr\u00fccken", GameApp.sprites[0]);
         assertEquals("Weiter", GameLogic.menuItems[0]);
@@ -28,10 +26,7 @@ public class LanguageTest {
         assertEquals("Men\u00fc", GameLogic.levelText[0]);
 
         // Exit, then start again as a new run would, with the language statics back at 0.
-        for (int i = 0; i < 5; i++) {
-            Host.press(Host.DOWN);
-        }
-        Host.go(Host.LEFT_SOFT, 10);
+        Host.pick(5, 10);
         Host.press(Host.LEFT_SOFT);
         Host.waitFor("the exit", () -> GameApp.instance == null);
         TextRenderer.pageSize = 0;

@@ -21,9 +21,7 @@ public class MoreGamesTest {
         Host.go(Host.RIGHT_SOFT, 3);
         Host.go(Host.LEFT_SOFT, 4);
         assertEquals(7, GameLogic.levelEntries.length);
-        Host.press(Host.DOWN);
-        Host.press(Host.DOWN);
-        Host.go(Host.LEFT_SOFT, 11);
+        Host.pick(2, 11);
         assertArrayEquals(new String[] {"Plus de jeux :", "http://localhost/games"}, GameLogic.levelText);
         Host.go(Host.RIGHT_SOFT, 4);
     }

@@ -8,18 +8,11 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
 public class PauseMenuTest {
-    private static void openPauseMenu() throws Exception {
-        Host.pauseApp();
-        Host.startApp();
-        Host.press(Host.LEFT_SOFT);
-        Host.waitFor("the pause menu", () -> (GameLogic.levelState[2] & 0x4000000) != 0);
-    }
-
     @Test
     public void thePauseMenuWrapsAndEachChoiceDoesItsPart() throws Exception {
         Host.toMenu(0);
         Host.go(Host.LEFT_SOFT, 12);
-        openPauseMenu();
+        PauseTest.openPauseMenu();
         Host.press(Host.UP);
         assertEquals(3, GameLogic.menuState[0]);
         Host.press(Host.DOWN);
@@ -47,7 +40,7 @@ public class PauseMenuTest {
 
         // Exit asks too, then ends the MIDlet.
         Host.go(Host.LEFT_SOFT, 12);
-        openPauseMenu();
+        PauseTest.openPauseMenu();
         Host.press(Host.UP);
         Host.press(Host.LEFT_SOFT);
         assertEquals(2, GameLogic.menuState[1]);

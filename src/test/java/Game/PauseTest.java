@@ -19,6 +19,13 @@ public class PauseTest {
         assertEquals("Pause - appuyez sur une touche", GameApp.sprites[0]);
     }
 
+    /** Pauses and resumes on a screen from 12 on; the key that closes the overlay opens the pause menu. */
+    static void openPauseMenu() throws Exception {
+        pauseAndResume();
+        Host.press(Host.LEFT_SOFT);
+        Host.waitFor("the pause menu", () -> (GameLogic.levelState[2] & 0x4000000) != 0);
+    }
+
     @Test
     public void pausingStopsMusicAndUpdatesThenTheOverlayAndPauseMenuWait() throws Exception {
         Host.start();
@@ -35,9 +42,7 @@ public class PauseTest {
         assertEquals(4, GameApp.currentLevel);
 
         Host.go(Host.LEFT_SOFT, 12);
-        pauseAndResume();
-        Host.press(Host.LEFT_SOFT);
-        Host.waitFor("the pause menu", () -> (GameLogic.levelState[2] & 0x4000000) != 0);
+        openPauseMenu();
         assertEquals("Continuer", GameLogic.menuItems[GameLogic.menuState[3 + GameLogic.menuState[0]]]);
         Host.press(Host.LEFT_SOFT);
         assertEquals(0, GameLogic.levelState[2] & 0x4000000);

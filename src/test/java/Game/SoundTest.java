@@ -17,11 +17,8 @@ public class SoundTest {
         Host.waitFor("the title music", () -> GameLogic.currentLevel == 0 && GameUtil.musicId >= 0);
         assertFalse(GameUtil.isSoundMuted());
         Host.go(Host.FIRE, 4);
-        Host.press(Host.DOWN);
-        Host.press(Host.DOWN);
-        Host.go(Host.LEFT_SOFT, 5);
-        Host.press(Host.DOWN);
-        Host.go(Host.LEFT_SOFT, 6);
+        Host.pick(2, 5);
+        Host.pick(1, 6);
         Host.go(Host.RIGHT_SOFT, 5);
         assertTrue(GameUtil.isSoundMuted());
         assertEquals(-1, GameUtil.musicId);
