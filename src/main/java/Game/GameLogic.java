@@ -1121,9 +1121,9 @@ public final class GameLogic implements FontTable {
       switch(GameApp.currentLevel) {
       case 13:
       case 14:
-         // -6 commits any pending letter. A non-empty name is then stored and -6 is still
-         // returned, so the screen confirms.
-         if (keyCode == -6) {
+         // -6 (or 8, mapped to it above) commits any pending letter. A non-empty name is then
+         // stored and -6 is still returned, so the screen confirms.
+         if (mappedKey == -6) {
             handleNameKey(0, true);
             if (nameBuffer.length() > 0) {
                if (GameApp.currentLevel == 13) {
@@ -1923,7 +1923,7 @@ public final class GameLogic implements FontTable {
             if (menuState[0] >= menuCount - 3) {
                menuState[0] = 0;
             }
-         } else if (menuState[5] > 0 && menuState[0] < menuState[5]) {
+         } else if (menuState[5] >= menuState[3] && menuState[0] < menuState[5]) {
             ++menuState[0];
          }
 

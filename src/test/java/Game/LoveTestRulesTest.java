@@ -61,8 +61,10 @@ public class LoveTestRulesTest {
         Host.type("ADADADADADADADADAD");
         Host.go(Host.LEFT_SOFT, 14);
         assertEquals("ADADADADADADADADA", GameLogic.firstName);
+        // Key code 8 confirms as the left soft key does, committing the pending letter first.
         Host.type("B");
-        Host.go(Host.LEFT_SOFT, 15);
+        Host.go(8, 15);
+        assertEquals("B", GameLogic.secondName);
         Host.go(Host.LEFT_SOFT, 16);
 
         // 100 falls in the last band, and the second order scoring higher picks its text.
