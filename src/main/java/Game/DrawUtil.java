@@ -329,7 +329,7 @@ public final class DrawUtil {
                             }
                         } else {
                             n = curr - 1;
-                            if (fontGlyphs[activeIndex][n * 10] == b1 && fontGlyphs[activeIndex][n * 10 + 1] == b2) {
+                            if (n >= 0 && fontGlyphs[activeIndex][n * 10] == b1 && fontGlyphs[activeIndex][n * 10 + 1] == b2) {
                                 found = true;
                                 gIdx = n * 10;
                             }

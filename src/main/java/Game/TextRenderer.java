@@ -536,7 +536,7 @@ public final class TextRenderer implements FontTable {
 						lastSpace = lineLen - 1;
 						breakWidth = width;
 					} else if (lastSpace == segStart) {
-						lastSpace = i + 1;
+						lastSpace = i;
 						breakWidth = width;
 					}
 
@@ -558,8 +558,9 @@ public final class TextRenderer implements FontTable {
 							return (align >> 16 & 0xFF) == 0 ? y : endX;
 						}
 					}
-					// Plus 2 steps over the last drawn character and the space or ¶ after it.
-					segStart = lastSpace + 2;
+					// Plus 2 steps over the last drawn character and the space or ¶ after it; a
+					// word broken at i has no such character, so it goes on at i + 1.
+					segStart = lastSpace + (lastSpace == i ? 1 : 2);
 					lineCount++;
 				}
 
