@@ -34,7 +34,8 @@ public final class ResourceLoader {
                 tempStream.skipBytes(22);
                 // The cache holds the file from byte 26 on, so a stream over it starts where mode
                 // 1 is after its header skip.
-                tempStream.read(cache[languageId]);
+                tempStream.readFully(cache[languageId]);
+                tempStream.close();
             }
             if (loadMode == 0) {
                 stream = new DataInputStream(new ByteArrayInputStream(cache[languageId]));
@@ -84,7 +85,8 @@ public final class ResourceLoader {
         try {
             ResourceLoader loader = new ResourceLoader(resourceId, languageId);
             byte[] buffer = new byte[loader.stream.readInt()];
-            loader.stream.read(buffer);
+            loader.stream.readFully(buffer);
+            loader.stream.close();
             image = Image.createImage(buffer, 0, buffer.length);
         } catch (Exception e) {
             image = null;
@@ -104,6 +106,7 @@ public final class ResourceLoader {
         try {
             ResourceLoader loader = new ResourceLoader(resourceId, languageId);
             string = loader.stream.readUTF();
+            loader.stream.close();
             // Multi-language strings are separated by '|'; pick the current language's part
             if (string.indexOf("|") != -1) {
                 int offset = 0;
@@ -139,7 +142,8 @@ public final class ResourceLoader {
         try {
             ResourceLoader loader = new ResourceLoader(resourceId, languageId);
             buffer = new byte[loader.stream.readInt()];
-            loader.stream.read(buffer);
+            loader.stream.readFully(buffer);
+            loader.stream.close();
         } catch (Exception e) {
             buffer = null;
         }
