@@ -37,8 +37,8 @@ public final class SoundManager
   }
 
   /**
-   * Muting stores the current volume and zeroes it; unmuting restores it. Players still at state 0
-   * (closed) are skipped. Always returns 0.
+   * Muting stores the current volume and zeroes it; unmuting restores it, on the players too.
+   * Players still at state 0 (closed) are skipped. Always returns 0.
    */
   public static int setMuted(boolean paramBoolean)
   {
@@ -65,6 +65,7 @@ public final class SoundManager
 
       volumeControl = (VolumeControl)players[i].getControl("VolumeControl");
 
+      volumeControl.setLevel(volume);
       volumeControl.setMute(paramBoolean);
     }
     return 0;
@@ -105,7 +106,7 @@ public final class SoundManager
   {
     int i = 0;
 
-    for (int j = 0; j < players.length; j++) {
+    for (int j = 0; players != null && j < players.length; j++) {
       if (players[j] == paramPlayer) {
         i = j;
       }
@@ -287,6 +288,9 @@ public final class SoundManager
     {
       String str = new StringBuffer().append("MADMedia::loadSound -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
 
+      if (players[i] != null) {
+        players[i].close();
+      }
       players[i] = null;
       return -2;
     }
