@@ -1923,7 +1923,7 @@ public final class GameLogic implements FontTable {
             if (menuState[0] >= menuCount - 3) {
                menuState[0] = 0;
             }
-         } else if (menuState[5] >= menuState[3] && menuState[0] < menuState[5]) {
+         } else if (menuState[5] > 0 && menuState[0] < menuState[5]) {
             ++menuState[0];
          }
 
@@ -1971,7 +1971,7 @@ public final class GameLogic implements FontTable {
             TextRenderer.drawChar(graphics, '\u00b2', x + 176 - TextRenderer.drawChar((Graphics)null, '\u00b2', 0, 0, 0, -1) - 1, y - 4 + 1, 0, -1);
          }
 
-         if (menuState[5] >= menuState[3] && menuState[0] < menuState[5]) {
+         if (menuState[5] > 0 && menuState[0] < menuState[5]) {
             TextRenderer.drawChar(graphics, '\u00b0', x + 176 - TextRenderer.drawChar((Graphics)null, '\u00b0', 0, 0, 0, -1) - 1, y + boxHeight - 8 - 4 - 1, 0, -1);
          }
       }

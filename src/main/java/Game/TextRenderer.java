@@ -744,17 +744,17 @@ public final class TextRenderer implements FontTable {
 				charBuffer[len++] = (char) (48 + value % 10);
 				value /= 10;
 			}
-			if (sign != 0) charBuffer[len++] = '-';
 		}
 		if (maxPart > 0) {
-			// The padding zeros are written after the '-' in the buffer, so once reversed they
-			// appear before the sign. charBuffer holds 10 chars, so len must stay at or below 10
-			// while digits are written.
-			int padding = maxPart - len - sign;
-			for (int i = 0; i < padding && len < charBuffer.length; i++) {
+			// The padding zeros go before the '-' in the buffer, so once reversed they follow the
+			// sign. charBuffer holds 10 chars, so len must stay at or below 10 while digits are
+			// written.
+			int padding = maxPart - len;
+			for (int i = 0; i < padding && len < charBuffer.length - sign; i++) {
 				charBuffer[len++] = '0';
 			}
 		}
+		if (sign != 0) charBuffer[len++] = '-';
 		// Returns the character count and leaves the digits reversed in charBuffer.
 		if (align == -2) return len;
 
