@@ -19,11 +19,14 @@ public class PauseTest {
         assertEquals("Pause - appuyez sur une touche", GameApp.sprites[0]);
     }
 
-    /** Pauses and resumes on a screen from 12 on; the key that closes the overlay opens the pause menu. */
+    /**
+     * Pauses and resumes on a screen from 12 on; the key that closes the overlay opens the pause
+     * menu. Waits for its paint too, which clears the request that opens it.
+     */
     static void openPauseMenu() throws Exception {
         pauseAndResume();
         Host.press(Host.LEFT_SOFT);
-        Host.waitFor("the pause menu", () -> (GameLogic.levelState[2] & 0x4000000) != 0);
+        Host.waitFor("the pause menu", () -> (GameLogic.levelState[2] & 0x4000000) != 0 && (GameApp.flags & 0x40) == 0);
     }
 
     @Test
