@@ -23,9 +23,9 @@ public abstract class BaseCanvas {
         Display.getDisplay(midlet).setCurrent(canvas);
     }
 
-    public abstract void onKeyPressed(int i);
+    public abstract void onKeyPressed(int keyCode);
 
-    public abstract void onKeyReleased(int i);
+    public abstract void onKeyReleased(int keyCode);
 
     public abstract void onShow();
 

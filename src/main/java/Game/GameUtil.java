@@ -41,40 +41,40 @@ public final class GameUtil
    * Fills the buffer from the "savLT" record, creating a zeroed record of that length first.
    * Errors are swallowed, so the buffer may stay unchanged.
    */
-  public static void loadSave(byte[] paramArrayOfByte) {
+  public static void loadSave(byte[] buffer) {
     try {
       if (!RecordStorage.recordExists("savLT"))
       {
-        RecordStorage.createRecord("savLT", paramArrayOfByte.length);
+        RecordStorage.createRecord("savLT", buffer.length);
       }
-      byte[] arrayOfByte = RecordStorage.readRecord("savLT");
+      byte[] record = RecordStorage.readRecord("savLT");
 
-      System.arraycopy(arrayOfByte, 0, paramArrayOfByte, 0, paramArrayOfByte.length);
+      System.arraycopy(record, 0, buffer, 0, buffer.length);
       System.gc();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
-  public static void saveData(byte[] paramArrayOfByte) {
+  public static void saveData(byte[] buffer) {
     try {
-      RecordStorage.writeRecord("savLT", paramArrayOfByte);
+      RecordStorage.writeRecord("savLT", buffer);
       System.gc();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
-  private static void setImage(ImageBank paramImageBank, int paramInt, Image paramImage) {
-    paramImageBank.images[paramInt] = paramImage;
+  private static void setImage(ImageBank bank, int index, Image image) {
+    bank.images[index] = image;
   }
 
-  public static void releaseImages(ImageBank paramImageBank) {
-    if ((paramImageBank != null) && (paramImageBank.images != null)) {
-      for (int i = 0; i < paramImageBank.images.length; i++) {
-        paramImageBank.images[i] = null;
+  public static void releaseImages(ImageBank bank) {
+    if ((bank != null) && (bank.images != null)) {
+      for (int i = 0; i < bank.images.length; i++) {
+        bank.images[i] = null;
       }
-      paramImageBank.images = null;
+      bank.images = null;
     }
   }
 
@@ -83,26 +83,26 @@ public final class GameUtil
     return true;
   }
 
-  public static ImageBank loadImages(int paramInt1, int paramInt2) {
-    ImageBank localImageBank = new ImageBank(1);
-    setImage(localImageBank, 0, ResourceLoader.loadImage(paramInt1, paramInt2));
-    return localImageBank;
+  public static ImageBank loadImages(int resourceId, int languageId) {
+    ImageBank bank = new ImageBank(1);
+    setImage(bank, 0, ResourceLoader.loadImage(resourceId, languageId));
+    return bank;
   }
 
-  public static String getString(int paramInt) {
-    return ResourceLoader.readString(paramInt);
+  public static String getString(int resourceId) {
+    return ResourceLoader.readString(resourceId);
   }
 
-  public static void releaseResource(int paramInt) {
-    ResourceLoader.setLanguage(paramInt);
+  public static void releaseResource(int languageId) {
+    ResourceLoader.setLanguage(languageId);
   }
 
-  public static void setColor(int paramInt) {
-    DrawUtil.loadFont(paramInt);
+  public static void setColor(int resourceId) {
+    DrawUtil.loadFont(resourceId);
   }
 
-  public static void setBrightness(int paramInt) {
-    DrawUtil.unloadFont(paramInt);
+  public static void setBrightness(int resourceId) {
+    DrawUtil.unloadFont(resourceId);
   }
 
   /**
@@ -137,8 +137,8 @@ public final class GameUtil
     SoundManager.releaseAllSounds();
   }
 
-  public static boolean toggleMute(boolean paramBoolean) {
-    if (paramBoolean) {
+  public static boolean toggleMute(boolean mute) {
+    if (mute) {
       SoundManager.pauseSound(musicId);
       SoundManager.setMuted(true);
     } else {
@@ -155,9 +155,9 @@ public final class GameUtil
   /**
    * Loads the music once and keeps its slot in musicId until stopMusic sets it back to -1.
    */
-  public static void playMusic(int paramInt) {
+  public static void playMusic(int resourceId) {
     if (musicId == -1) {
-      musicId = SoundManager.loadSound(paramInt, "audio/midi");
+      musicId = SoundManager.loadSound(resourceId, "audio/midi");
     }
     SoundManager.playSound(musicId, loopMusic);
   }
@@ -168,22 +168,22 @@ public final class GameUtil
     musicId = -1;
   }
 
-  public static void setBitBuffer(byte[] paramArrayOfByte) {
-    bitBuffer = paramArrayOfByte;
+  public static void setBitBuffer(byte[] buffer) {
+    bitBuffer = buffer;
     bitPos = 0;
   }
 
-  public static void setBitPos(int paramInt) {
-    bitPos = paramInt;
+  public static void setBitPos(int pos) {
+    bitPos = pos;
   }
 
   /**
    * Soft keys, numeric and symbol keys pass through unchanged and 5 is FIRE (8); all other keys
    * become game actions.
    */
-  public static int mapKey(GameCanvas paramGameCanvas, int paramInt)
+  public static int mapKey(GameCanvas canvas, int keyCode)
   {
-    switch (paramInt) {
+    switch (keyCode) {
     case -7:
     case -6:
     case 9:
@@ -197,63 +197,63 @@ public final class GameUtil
     case 51:
     case 55:
     case 57:
-      return paramInt;
+      return keyCode;
     case 53:
       return 8;
     }
-    return paramGameCanvas.getGameAction(paramInt);
+    return canvas.getGameAction(keyCode);
   }
 
   /**
    * Reads a count of bits MSB-first from bitBuffer starting at bitPos, advancing it. Example: byte
    * 0xA0 at bitPos 0, reading 3 bits gives 5.
    */
-  public static int readBits(int paramInt)
+  public static int readBits(int count)
   {
-    int i = 0;
+    int value = 0;
     int j = 1;
 
-    while (j <= paramInt) {
-      int k = bitPos >> 3;
-      int m = bitPos - (k << 3);
+    while (j <= count) {
+      int byteIndex = bitPos >> 3;
+      int bitIndex = bitPos - (byteIndex << 3);
 
-      int n = bitBuffer[k] >> 7 - m & 0x1;
+      int bit = bitBuffer[byteIndex] >> 7 - bitIndex & 0x1;
 
-      i += (n << paramInt - j);
+      value += (bit << count - j);
 
       bitPos += 1;
 
       j++;
     }
-    return i;
+    return value;
   }
 
   /**
-   * Writes the low paramInt2 bits of paramInt1 MSB-first at bitPos, setting or clearing each bit
+   * Writes the low count bits of value MSB-first at bitPos, setting or clearing each bit
    * in place.
    */
-  public static void writeBits(int paramInt1, int paramInt2) {
-    int i = 0;
-    int j = 0;
+  public static void writeBits(int value, int count) {
+    int byteIndex = 0;
+    int bitIndex = 0;
 
-    int k = 1;
+    int j = 1;
 
-    while (k <= paramInt2) {
-      i = bitPos >> 3;
-      j = bitPos - (i << 3);
-      int m = (byte)(1 << 7 - j);
+    while (j <= count) {
+      byteIndex = bitPos >> 3;
+      bitIndex = bitPos - (byteIndex << 3);
+      int mask = (byte)(1 << 7 - bitIndex);
 
-      int n = paramInt1 & 1 << paramInt2 - k;
+      int bit = value & 1 << count - j;
 
-      if (n != 0) {
-        bitBuffer[i] = ((byte)(bitBuffer[i] | m));
+      if (bit != 0) {
+        bitBuffer[byteIndex] = ((byte)(bitBuffer[byteIndex] | mask));
       } else {
-        bitBuffer[i] = ((byte)(bitBuffer[i] & (byte)(0xFF ^ m)));
+        bitBuffer[byteIndex] = ((byte)(bitBuffer[byteIndex] & (byte)(0xFF ^ mask)));
       }
 
       bitPos += 1;
 
-      k++;
+      j++;
     }
   }
 }

@@ -9,8 +9,8 @@ public final class ImageBank
 {
   public Image[] images;
 
-  public ImageBank(int paramInt)
+  public ImageBank(int size)
   {
-    images = new Image[paramInt];
+    images = new Image[size];
   }
 }

@@ -11,25 +11,25 @@ public final class RecordStorage
    * Returns -1 for size zero or failure, 0 if a record already exists, 1 when a zero-filled record
    * is added.
    */
-  public static int createRecord(String paramString, int paramInt)
+  public static int createRecord(String name, int size)
   {
-    if (paramInt == 0) {
+    if (size == 0) {
       return -1;
     }
-    if (recordExists(paramString)) {
+    if (recordExists(name)) {
       return 0;
     }
 
-    byte[] arrayOfByte1 = new byte[paramInt];
+    byte[] data = new byte[size];
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString, true);
+      RecordStore store = RecordStore.openRecordStore(name, true);
 
-      localRecordStore.addRecord(arrayOfByte1, 0, paramInt);
-      localRecordStore.closeRecordStore();
+      store.addRecord(data, 0, size);
+      store.closeRecordStore();
       return 1;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return -1;
   }
@@ -37,21 +37,21 @@ public final class RecordStorage
   /**
    * True only if the store opens and holds at least one record; any open error counts as absent.
    */
-  public static boolean recordExists(String paramString)
+  public static boolean recordExists(String name)
   {
-    int i = 1;
+    int hasRecords = 1;
     try {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString, false);
+      RecordStore store = RecordStore.openRecordStore(name, false);
 
-      if (localRecordStore.getNumRecords() == 0) {
-        i = 0;
+      if (store.getNumRecords() == 0) {
+        hasRecords = 0;
       }
-      localRecordStore.closeRecordStore();
+      store.closeRecordStore();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       return false;
     }
-    if (i == 0)
+    if (hasRecords == 0)
       return false;
     return true;
   }
@@ -59,39 +59,39 @@ public final class RecordStorage
   /**
    * Overwrites record 1 only; returns false when the store is missing or empty.
    */
-  public static boolean writeRecord(String paramString, byte[] paramArrayOfByte)
+  public static boolean writeRecord(String name, byte[] data)
   {
-    if (!recordExists(paramString)) {
+    if (!recordExists(name)) {
       return false;
     }
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString, false);
+      RecordStore store = RecordStore.openRecordStore(name, false);
 
-      localRecordStore.setRecord(1, paramArrayOfByte, 0, paramArrayOfByte.length);
-      localRecordStore.closeRecordStore();
+      store.setRecord(1, data, 0, data.length);
+      store.closeRecordStore();
       return true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return false;
   }
 
-  public static byte[] readRecord(String paramString)
+  public static byte[] readRecord(String name)
   {
-    if (!recordExists(paramString)) {
+    if (!recordExists(name)) {
       return null;
     }
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString, false);
+      RecordStore store = RecordStore.openRecordStore(name, false);
 
-      arrayOfByte = localRecordStore.getRecord(1);
-      localRecordStore.closeRecordStore();
-      return arrayOfByte;
+      data = store.getRecord(1);
+      store.closeRecordStore();
+      return data;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }

@@ -50,13 +50,13 @@ public final class ResourceLoader {
                 stream.skipBytes(22);
             }
             // The table is indexed by id minus the first id stored in the file.
-            int skip2 = resourceId - stream.readInt();
-            if (skip2 < 0) return;
-            stream.skipBytes(skip2 * 4);
+            int entry = resourceId - stream.readInt();
+            if (entry < 0) return;
+            stream.skipBytes(entry * 4);
             // Table offsets count from the file start. This subtracts the bytes already read: 26
-            // header bytes, the first-id int, the skipped entries and the offset itself. skip2=3
+            // header bytes, the first-id int, the skipped entries and the offset itself. entry=3
             // gives 46.
-            skip = stream.readInt() - (skip2 + 2) * 4 - 4 - 2 - 20;
+            skip = stream.readInt() - (entry + 2) * 4 - 4 - 2 - 20;
             stream.skipBytes(skip);
         } catch (Exception e) {
         }

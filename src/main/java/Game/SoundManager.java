@@ -40,9 +40,9 @@ public final class SoundManager
    * Muting stores the current volume and zeroes it; unmuting restores it, on the players too.
    * Players still at state 0 (closed) are skipped. Always returns 0.
    */
-  public static int setMuted(boolean paramBoolean)
+  public static int setMuted(boolean mute)
   {
-    if ((paramBoolean) && (!muted))
+    if ((mute) && (!muted))
     {
       savedVolume = volume;
       volume = 0;
@@ -50,12 +50,12 @@ public final class SoundManager
 
     // Checked against the old muted value, so repeated calls with the same argument never
     // overwrite savedVolume.
-    if ((!paramBoolean) && (muted))
+    if ((!mute) && (muted))
     {
       volume = savedVolume;
     }
 
-    muted = paramBoolean;
+    muted = mute;
     for (int i = 0; i < playerCount; i++)
     {
       if ((players[i] == null) || (players[i].getState() == 0)) {
@@ -66,7 +66,7 @@ public final class SoundManager
       volumeControl = (VolumeControl)players[i].getControl("VolumeControl");
 
       volumeControl.setLevel(volume);
-      volumeControl.setMute(paramBoolean);
+      volumeControl.setMute(mute);
     }
     return 0;
   }
@@ -102,57 +102,57 @@ public final class SoundManager
   /**
    * Finds the slot for the reporting player; if it is not found, slot 0 is used.
    */
-  public final void playerUpdate(Player paramPlayer, String paramString, Object paramObject)
+  public final void playerUpdate(Player player, String event, Object eventData)
   {
-    int i = 0;
+    int slot = 0;
 
     for (int j = 0; players != null && j < players.length; j++) {
-      if (players[j] == paramPlayer) {
-        i = j;
+      if (players[j] == player) {
+        slot = j;
       }
     }
     try
     {
-      if ((paramString.equals("endOfMedia")) && (paramPlayer.getState() != 0))
+      if ((event.equals("endOfMedia")) && (player.getState() != 0))
       {
         // Looping players keep their playing state at end of media; one-shot players return to
         // state 0.
-        if (loopFlags[i])
+        if (loopFlags[slot])
         {
           return;
         }
         else
         {
-          playerStates[i] = 0;
+          playerStates[slot] = 0;
           return;
         }
       }
 
-      if ((paramString.equals("deviceUnavailable")) && (paramPlayer.getState() != 0))
+      if ((event.equals("deviceUnavailable")) && (player.getState() != 0))
       {
         // Saves the position when the device is taken away so it can be started again later.
-        mediaTimes[i] = paramPlayer.getMediaTime();
+        mediaTimes[slot] = player.getMediaTime();
 
-        paramPlayer.stop();
+        player.stop();
         return;
       }
 
-      if ((paramString.equals("deviceAvailable")) && 
-        (paramPlayer.getState() != 0)) {
+      if ((event.equals("deviceAvailable")) && 
+        (player.getState() != 0)) {
         // Restarts only slots still marked playing (state 1), restoring their loop count first.
-        if (playerStates[i] == 1) {
-          if (loopFlags[i])
-            paramPlayer.setLoopCount(-1);
+        if (playerStates[slot] == 1) {
+          if (loopFlags[slot])
+            player.setLoopCount(-1);
           else {
-            paramPlayer.setLoopCount(1);
+            player.setLoopCount(1);
           }
-          paramPlayer.start();
+          player.start();
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::playerUpdate: ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::playerUpdate: ").append(e.getMessage()).toString();
 
       return;
     }
@@ -162,13 +162,13 @@ public final class SoundManager
    * Sizes the slot arrays once. Returns 1 when arrays are created and 0 when slots already exist;
    * startTimes begin at -1 for "not started".
    */
-  public static int initPlayers(int paramInt)
+  public static int initPlayers(int count)
   {
     if (playerCount != 0)
     {
       return 0;
     }
-    playerCount = paramInt;
+    playerCount = count;
     // Arrays left from an earlier run are kept even if their length differs from the new count.
     if ((players != null) && (players.length > 0))
     {
@@ -218,25 +218,25 @@ public final class SoundManager
     }
 
     playerCount += 1;
-    boolean[] arrayOfBoolean = new boolean[playerCount];
-    long[] arrayOfLong1 = new long[playerCount];
-    long[] arrayOfLong2 = new long[playerCount];
-    int[] arrayOfInt = new int[playerCount];
-    Player[] arrayOfPlayer = new Player[playerCount];
+    boolean[] newLoopFlags = new boolean[playerCount];
+    long[] newMediaTimes = new long[playerCount];
+    long[] newStartTimes = new long[playerCount];
+    int[] newStates = new int[playerCount];
+    Player[] newPlayers = new Player[playerCount];
 
     for (i = 0; i < playerCount - 1; i++) {
-      arrayOfPlayer[i] = players[i];
-      arrayOfInt[i] = playerStates[i];
-      arrayOfBoolean[i] = loopFlags[i];
-      arrayOfLong1[i] = mediaTimes[i];
-      arrayOfLong2[i] = startTimes[i];
+      newPlayers[i] = players[i];
+      newStates[i] = playerStates[i];
+      newLoopFlags[i] = loopFlags[i];
+      newMediaTimes[i] = mediaTimes[i];
+      newStartTimes[i] = startTimes[i];
     }
 
-    arrayOfPlayer[i] = null;
-    arrayOfBoolean[i] = false;
-    arrayOfLong1[i] = 0L;
-    arrayOfLong2[i] = -1L;
-    arrayOfInt[i] = 0;
+    newPlayers[i] = null;
+    newLoopFlags[i] = false;
+    newMediaTimes[i] = 0L;
+    newStartTimes[i] = -1L;
+    newStates[i] = 0;
 
     players = null;
     playerStates = null;
@@ -244,18 +244,18 @@ public final class SoundManager
     mediaTimes = null;
     startTimes = null;
 
-    players = arrayOfPlayer;
-    loopFlags = arrayOfBoolean;
-    mediaTimes = arrayOfLong1;
-    startTimes = arrayOfLong2;
-    playerStates = arrayOfInt;
+    players = newPlayers;
+    loopFlags = newLoopFlags;
+    mediaTimes = newMediaTimes;
+    startTimes = newStartTimes;
+    playerStates = newStates;
   }
 
   /**
    * Reuses the first null slot or grows by one. Returns the slot index, or -2 if the player cannot
    * be created or realized, leaving that slot null.
    */
-  private static int createPlayer(byte[] paramArrayOfByte, String paramString)
+  private static int createPlayer(byte[] data, String contentType)
   {
     int i = 0;
     while (i < playerCount) {
@@ -272,7 +272,7 @@ public final class SoundManager
     }
     try
     {
-      players[i] = Manager.createPlayer(new ByteArrayInputStream(paramArrayOfByte), paramString);
+      players[i] = Manager.createPlayer(new ByteArrayInputStream(data), contentType);
 
       players[i].realize();
       volumeControl = (VolumeControl)players[i].getControl("VolumeControl");
@@ -284,9 +284,9 @@ public final class SoundManager
       players[i].addPlayerListener(instance);
       return i;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::loadSound -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::loadSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
       if (players[i] != null) {
         players[i].close();
@@ -299,7 +299,7 @@ public final class SoundManager
   /**
    * Returns the slot from createPlayer; the search and growth here run again inside createPlayer.
    */
-  public static int loadSound(int paramInt, String paramString)
+  public static int loadSound(int resourceId, String contentType)
   {
     int i = 0;
     while (i < playerCount) {
@@ -314,30 +314,30 @@ public final class SoundManager
     {
       growPlayers();
     }
-    byte[] arrayOfByte = ResourceLoader.readBytes(paramInt);
-    return createPlayer(arrayOfByte, paramString);
+    byte[] data = ResourceLoader.readBytes(resourceId);
+    return createPlayer(data, contentType);
   }
 
   /**
    * Stops, frees and nulls one slot. Returns 1 if released, 0 if already empty, -2 on error.
    */
-  public static int releaseSound(int paramInt)
+  public static int releaseSound(int id)
   {
     try
     {
-      if ((players == null) || (players[paramInt] == null)) {
+      if ((players == null) || (players[id] == null)) {
         return 0;
       }
 
-      players[paramInt].stop();
-      players[paramInt].deallocate();
-      players[paramInt].close();
-      players[paramInt] = null;
+      players[id].stop();
+      players[id].deallocate();
+      players[id].close();
+      players[id] = null;
       return 1;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::releaseSound -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::releaseSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
       return -2;
     }
@@ -349,24 +349,24 @@ public final class SoundManager
    */
   public static int releaseAllSounds()
   {
-    int i = 0;
+    int released = 0;
     for (int j = 0; j < playerCount; j++)
     {
-      int k = releaseSound(j);
-      if (k == 1)
+      int result = releaseSound(j);
+      if (result == 1)
       {
-        i++;
+        released++;
       }
     }
     playerCount = 0;
     players = null;
-    return i;
+    return released;
   }
 
   /**
    * Return codes: 1 started, 0 empty slot, -3 sound disabled, -2 failure.
    */
-  public static int playSound(int paramInt, boolean paramBoolean)
+  public static int playSound(int id, boolean loop)
   {
     if (!soundEnabled) {
       return -3;
@@ -374,157 +374,157 @@ public final class SoundManager
 
     // The loop flag is stored before the null check, so a bad index throws here rather than
     // returning 0.
-    loopFlags[paramInt] = paramBoolean;
+    loopFlags[id] = loop;
     try
     {
-      if ((players == null) || (players[paramInt] == null)) {
+      if ((players == null) || (players[id] == null)) {
         return 0;
       }
 
-      startTimes[paramInt] = System.currentTimeMillis();
-      mediaTimes[paramInt] = 0L;
-      playerStates[paramInt] = 1;
+      startTimes[id] = System.currentTimeMillis();
+      mediaTimes[id] = 0L;
+      playerStates[id] = 1;
       // Loop count is only set on players that are neither closed (0) nor started (400).
-      if ((players[paramInt].getState() == 400) || (players[paramInt].getState() == 0))
+      if ((players[id].getState() == 400) || (players[id].getState() == 0))
       {
       }
-      else if (paramBoolean)
-        players[paramInt].setLoopCount(-1);
+      else if (loop)
+        players[id].setLoopCount(-1);
       else {
-        players[paramInt].setLoopCount(1);
+        players[id].setLoopCount(1);
       }
-      players[paramInt].start();
+      players[id].start();
 
       return 1;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::playLoadedSound (").append(paramInt).append(") -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::playLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
       // On a start failure, frees every other player to release audio resources and retries once.
       try
       {
         for (int i = 0; i < playerCount; i++) {
-          if ((i == paramInt) || (players[i] == null))
+          if ((i == id) || (players[i] == null))
             continue;
           players[i].deallocate();
         }
-        players[paramInt].start();
+        players[id].start();
         return 1;
       }
-      catch (Exception localException1)
+      catch (Exception retryException)
       {
       }
     }
     return -2;
   }
 
-  public static int stopSound(int paramInt)
+  public static int stopSound(int id)
   {
     if (!soundEnabled) {
       return -3;
     }
     try
     {
-      if ((players == null) || (players[paramInt] == null)) {
+      if ((players == null) || (players[id] == null)) {
         return 0;
       }
 
-      startTimes[paramInt] = -1L;
-      mediaTimes[paramInt] = 0L;
-      playerStates[paramInt] = 0;
-      players[paramInt].stop();
+      startTimes[id] = -1L;
+      mediaTimes[id] = 0L;
+      playerStates[id] = 0;
+      players[id].stop();
 
       // Looping players are also deallocated to free their resources when stopped.
-      if (loopFlags[paramInt])
+      if (loopFlags[id])
       {
-        players[paramInt].deallocate();
+        players[id].deallocate();
       }
 
       // Rewinds to the start (mediaTimes was just set to 0) unless the player is unrealized (100).
-      if (players[paramInt].getState() != 100) {
-        players[paramInt].setMediaTime(mediaTimes[paramInt]);
+      if (players[id].getState() != 100) {
+        players[id].setMediaTime(mediaTimes[id]);
       }
       return 1;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::stopLoadedSound (").append(paramInt).append(") -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::stopLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
       return -2;
     }
   }
 
-  public static int pauseSound(int paramInt)
+  public static int pauseSound(int id)
   {
     if (!soundEnabled) {
       return -3;
     }
     try
     {
-      if ((players == null) || (players[paramInt] == null)) {
+      if ((players == null) || (players[id] == null)) {
         return 0;
       }
       // State 3 marks paused; the saved media time is used by resumeSound.
-      playerStates[paramInt] = 3;
-      mediaTimes[paramInt] = players[paramInt].getMediaTime();
-      players[paramInt].stop();
+      playerStates[id] = 3;
+      mediaTimes[id] = players[id].getMediaTime();
+      players[id].stop();
 
       return 1;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::pauseLoadedSound (").append(paramInt).append(") -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::pauseLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
       return -2;
     }
   }
 
-  public static int resumeSound(int paramInt)
+  public static int resumeSound(int id)
   {
     if (!soundEnabled) {
       return -3;
     }
     try
     {
-      if ((players == null) || (players[paramInt] == null))
+      if ((players == null) || (players[id] == null))
       {
         return 0;
       }
 
-      playerStates[paramInt] = 1;
+      playerStates[id] = 1;
 
-      if ((players[paramInt].getState() == 400) || (players[paramInt].getState() == 0))
+      if ((players[id].getState() == 400) || (players[id].getState() == 0))
       {
       }
-      else if (loopFlags[paramInt])
-        players[paramInt].setLoopCount(-1);
+      else if (loopFlags[id])
+        players[id].setLoopCount(-1);
       else {
-        players[paramInt].setLoopCount(1);
+        players[id].setLoopCount(1);
       }
       // Continues from the position saved by pauseSound.
-      players[paramInt].setMediaTime(mediaTimes[paramInt]);
+      players[id].setMediaTime(mediaTimes[id]);
 
-      players[paramInt].start();
+      players[id].start();
 
       return 1;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::resumeLoadedSound (").append(paramInt).append(") -- ").append(localException.toString()).append(": ").append(localException.getMessage()).toString();
+      String str = new StringBuffer().append("MADMedia::resumeLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
       try
       {
         for (int i = 0; i < playerCount; i++) {
-          if ((i == paramInt) || (players[i] == null))
+          if ((i == id) || (players[i] == null))
             continue;
           players[i].deallocate();
         }
-        players[paramInt].start();
+        players[id].start();
 
         return 1;
       }
-      catch (Exception localException1)
+      catch (Exception retryException)
       {
       }
     }
