@@ -897,7 +897,7 @@ public final class GameLogic implements FontTable {
          // The choice modulo 6 becomes pageSize, 0..5, which writeSave stores. The menu is then
          // rebuilt.
          TextRenderer.pageSize = levelState[19] % 6;
-         GameUtil.releaseResource(TextRenderer.pageSize);
+         GameUtil.setLanguage(TextRenderer.pageSize);
          GameApp.unloadMenu();
          GameApp.loadMenu();
          initMenu();
@@ -2365,7 +2365,7 @@ public final class GameLogic implements FontTable {
          TextRenderer.pageSize = 5;
       }
 
-      GameUtil.releaseResource(TextRenderer.pageSize);
+      GameUtil.setLanguage(TextRenderer.pageSize);
       // The 32-bit checksum is stored as two 16-bit halves, high half first.
       int storedChecksum = GameUtil.readBits(16) << 16;
       storedChecksum += GameUtil.readBits(16);

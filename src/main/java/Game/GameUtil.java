@@ -21,7 +21,7 @@ public final class GameUtil
    */
   public static void init(MIDlet midlet)
   {
-    if (!initInput()) {
+    if (!initResourceLoader()) {
       return;
     }
     random = new Random();
@@ -78,7 +78,7 @@ public final class GameUtil
     }
   }
 
-  private static boolean initInput() {
+  private static boolean initResourceLoader() {
     ResourceLoader.setLoadMode(0);
     return true;
   }
@@ -93,15 +93,15 @@ public final class GameUtil
     return ResourceLoader.readString(resourceId);
   }
 
-  public static void releaseResource(int languageId) {
+  public static void setLanguage(int languageId) {
     ResourceLoader.setLanguage(languageId);
   }
 
-  public static void setColor(int resourceId) {
+  public static void loadFont(int resourceId) {
     DrawUtil.loadFont(resourceId);
   }
 
-  public static void setBrightness(int resourceId) {
+  public static void unloadFont(int resourceId) {
     DrawUtil.unloadFont(resourceId);
   }
 

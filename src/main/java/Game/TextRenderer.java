@@ -226,18 +226,17 @@ public final class TextRenderer implements FontTable {
 	 * 加载一个字体到指定的槽位，并记录其行高和字符宽度。
 	 *
 	 * @param slot 字体槽位
-	 * @param size 字体资源编号，小于 0 时不加载
-	 * @param rgb 上延伸
-	 * @param lineHeight 下延伸
+	 * @param resourceId 字体资源编号，小于 0 时不加载
+	 * @param ascent 上延伸
+	 * @param descent 下延伸
 	 */
-	public static void loadFont(int slot, int size, int rgb, int lineHeight) {
-		if (size < 0) return;
-		// The rgb parameter is stored as the ascent and lineHeight as the descent, which matches
-		// how getAscent and getDescent read these values.
-		sizeTable[slot * 2 + 0] = rgb;
-		sizeTable[slot * 2 + 1] = lineHeight;
-		fontIds[slot] = size;
-		GameUtil.setColor(size);
+	public static void loadFont(int slot, int resourceId, int ascent, int descent) {
+		if (resourceId < 0) return;
+		// Stored where getAscent and getDescent read them.
+		sizeTable[slot * 2 + 0] = ascent;
+		sizeTable[slot * 2 + 1] = descent;
+		fontIds[slot] = resourceId;
+		GameUtil.loadFont(resourceId);
 		customFonts[slot] = null;
 		DrawUtil.selectFont(fontIds[slot]);
 		// The height is measured after selectFont, so it belongs to this slot's font.
@@ -258,7 +257,7 @@ public final class TextRenderer implements FontTable {
 					customFonts[i] = null;
 					customFonts[i] = null;
 				}
-				GameUtil.setBrightness(fontIds[i]);
+				GameUtil.unloadFont(fontIds[i]);
 			}
 		}
 	}
