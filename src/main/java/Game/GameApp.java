@@ -285,7 +285,7 @@ public final class GameApp extends BaseCanvas
      */
     private static int handleState()
     {
-        TextRenderer.lineSpacing = frameCount;
+        TextRenderer.frameCount = frameCount;
         if ((flags & 0x20) == 0)
         {
             return 0;
@@ -361,7 +361,7 @@ public final class GameApp extends BaseCanvas
     {
         currentLevel = level;
         frameCount = 0;
-        TextRenderer.lineSpacing = 0;
+        TextRenderer.frameCount = 0;
         flags &= ~4;
         GameLogic.loadLevel();
         System.gc();

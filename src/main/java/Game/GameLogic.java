@@ -68,7 +68,7 @@ public final class GameLogic implements FontTable {
    public static int keyTimeout;
    /**
     * recordBuffer is the 28-byte save record. Bytes 18..26 hold the header: three signature bytes,
-    * saveFlags, pageSize and a 32-bit checksum. Byte 27 holds saveData[0].
+    * saveFlags, language and a 32-bit checksum. Byte 27 holds saveData[0].
     */
    public static byte[] saveData;
    public static byte saveFlags;
@@ -894,10 +894,10 @@ public final class GameLogic implements FontTable {
       switch(GameApp.currentLevel) {
       case 1:
       case 7:
-         // The choice modulo 6 becomes pageSize, 0..5, which writeSave stores. The menu is then
+         // The choice modulo 6 becomes language, 0..5, which writeSave stores. The menu is then
          // rebuilt.
-         TextRenderer.pageSize = levelState[19] % 6;
-         GameUtil.setLanguage(TextRenderer.pageSize);
+         TextRenderer.language = levelState[19] % 6;
+         GameUtil.setLanguage(TextRenderer.language);
          GameApp.unloadMenu();
          GameApp.loadMenu();
          initMenu();
@@ -1158,17 +1158,17 @@ public final class GameLogic implements FontTable {
          if (keyCode == -7) {
             while(shuffledChars.length() > 0) {
                shuffledChars = shuffledChars.deleteCharAt(0);
-               if (TextRenderer.pageSize == 0) {
+               if (TextRenderer.language == 0) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 5);
-               } else if (TextRenderer.pageSize == 1) {
+               } else if (TextRenderer.language == 1) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 2) {
+               } else if (TextRenderer.language == 2) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 3) {
+               } else if (TextRenderer.language == 3) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 4) {
+               } else if (TextRenderer.language == 4) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 5) {
+               } else if (TextRenderer.language == 5) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
                }
             }
@@ -1205,19 +1205,19 @@ public final class GameLogic implements FontTable {
                // Slot 6 is the sideways wobble step.
                particleData[letter * 8 + 6] = 4;
                shuffledChars = shuffledChars.deleteCharAt(pick);
-               // The slot cycles 0..4 when pageSize is 0, and 0..1 otherwise. Starting from -1,
+               // The slot cycles 0..4 when language is 0, and 0..1 otherwise. Starting from -1,
                // the first removal gives slot 0.
-               if (TextRenderer.pageSize == 0) {
+               if (TextRenderer.language == 0) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 5);
-               } else if (TextRenderer.pageSize == 1) {
+               } else if (TextRenderer.language == 1) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 2) {
+               } else if (TextRenderer.language == 2) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 3) {
+               } else if (TextRenderer.language == 3) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 4) {
+               } else if (TextRenderer.language == 4) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
-               } else if (TextRenderer.pageSize == 5) {
+               } else if (TextRenderer.language == 5) {
                   selectedSlot = wrapIndex(selectedSlot, 1, 0, 2);
                }
             }
@@ -1506,8 +1506,8 @@ public final class GameLogic implements FontTable {
          graphics.drawImage(images[5].images[0], TextRenderer.offsetX + x, TextRenderer.offsetY + 0 + 73, 20);
          graphics.drawImage(images[6].images[0], TextRenderer.offsetX + x, TextRenderer.offsetY + 0, 20);
          graphics.drawImage(images[7].images[0], TextRenderer.offsetX + x + logoX, TextRenderer.offsetY + 0 + 8, 20);
-         // The image is hidden for slot 4 on page 0 and for slot 1 on pages 1 to 5.
-         if ((selectedSlot != 4 || TextRenderer.pageSize != 0) && (selectedSlot != 1 || TextRenderer.pageSize != 1) && (selectedSlot != 1 || TextRenderer.pageSize != 2) && (selectedSlot != 1 || TextRenderer.pageSize != 3) && (selectedSlot != 1 || TextRenderer.pageSize != 4) && (selectedSlot != 1 || TextRenderer.pageSize != 5)) {
+         // The image is hidden for slot 4 in language 0 and for slot 1 in languages 1 to 5.
+         if ((selectedSlot != 4 || TextRenderer.language != 0) && (selectedSlot != 1 || TextRenderer.language != 1) && (selectedSlot != 1 || TextRenderer.language != 2) && (selectedSlot != 1 || TextRenderer.language != 3) && (selectedSlot != 1 || TextRenderer.language != 4) && (selectedSlot != 1 || TextRenderer.language != 5)) {
             graphics.drawImage(images[8].images[0], TextRenderer.offsetX + x + 50, TextRenderer.offsetY + 0 + 73 + 53, 20);
          }
 
@@ -2313,7 +2313,7 @@ public final class GameLogic implements FontTable {
       ++cursorX;
       // The cursor stays solid while a letter is pending. Otherwise it blinks on 5 of every 7
       // steps.
-      if (keyIndex >= 0 || TextRenderer.lineSpacing % 7 >= 2) {
+      if (keyIndex >= 0 || TextRenderer.frameCount % 7 >= 2) {
          int lineX = cursorX + TextRenderer.offsetX;
          int lineY = y + TextRenderer.offsetY;
          DrawUtil.setColorRgb(graphics, 0, 0, 0);
@@ -2357,15 +2357,15 @@ public final class GameLogic implements FontTable {
       byte secondByte = (byte)GameUtil.readBits(8);
       byte thirdByte = (byte)GameUtil.readBits(8);
       saveFlags = (byte)GameUtil.readBits(8);
-      TextRenderer.pageSize = GameUtil.readBits(8);
-      // pageSize is kept within 0..5 before it is used.
-      if (TextRenderer.pageSize < 0) {
-         TextRenderer.pageSize = 0;
-      } else if (TextRenderer.pageSize >= 5) {
-         TextRenderer.pageSize = 5;
+      TextRenderer.language = GameUtil.readBits(8);
+      // language is kept within 0..5 before it is used.
+      if (TextRenderer.language < 0) {
+         TextRenderer.language = 0;
+      } else if (TextRenderer.language >= 5) {
+         TextRenderer.language = 5;
       }
 
-      GameUtil.setLanguage(TextRenderer.pageSize);
+      GameUtil.setLanguage(TextRenderer.language);
       // The 32-bit checksum is stored as two 16-bit halves, high half first.
       int storedChecksum = GameUtil.readBits(16) << 16;
       storedChecksum += GameUtil.readBits(16);
@@ -2411,7 +2411,7 @@ public final class GameLogic implements FontTable {
       GameUtil.writeBits(-111, 8);
       GameUtil.writeBits(9, 8);
       GameUtil.writeBits(saveFlags, 8);
-      GameUtil.writeBits((byte)TextRenderer.pageSize, 8);
+      GameUtil.writeBits((byte)TextRenderer.language, 8);
       GameUtil.writeBits(checksum >> 16, 16);
       GameUtil.writeBits(checksum & 65535, 16);
       GameUtil.saveData(recordBuffer);
@@ -2424,7 +2424,7 @@ public final class GameLogic implements FontTable {
       }
 
       saveData[0] = 1;
-      TextRenderer.pageSize = 0;
+      TextRenderer.language = 0;
    }
 
    private static int checksumRange(int start, int count) {

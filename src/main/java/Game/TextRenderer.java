@@ -32,8 +32,8 @@ public final class TextRenderer implements FontTable {
 	public static boolean keyHeld;
 	/** 最后按下的键码 */
 	public static int lastKeyCode;
-	public static int lineSpacing;
-	public static int pageSize;
+	public static int frameCount;
+	public static int language;
 
 	/** 数字转换缓冲区 */
 	public static char[] charBuffer;

@@ -17,7 +17,7 @@ public class LanguageTest {
         Host.start("--rms", "file");
         Host.waitLevel(1);
         Host.pick(2, 2);
-        assertEquals(2, TextRenderer.pageSize);
+        assertEquals(2, TextRenderer.language);
         assertEquals("Pause - Taste dr\u00fccken", GameApp.sprites[0]);
         assertEquals("Weiter", GameLogic.menuItems[0]);
         assertArrayEquals(SaveRecordTest.record(0, 2, 1, 1), RecordStorage.readRecord("savLT"));
@@ -29,13 +29,13 @@ public class LanguageTest {
         Host.pick(5, 10);
         Host.press(Host.LEFT_SOFT);
         Host.waitFor("the exit", () -> GameApp.instance == null);
-        TextRenderer.pageSize = 0;
+        TextRenderer.language = 0;
         ResourceLoader.setLanguage(0);
         Host.start("--rms", "file");
         Host.waitLevel(0);
         assertEquals(2, GameLogic.levelState[0]);
         Host.waitLevel(2);
-        assertEquals(2, TextRenderer.pageSize);
+        assertEquals(2, TextRenderer.language);
         Host.go(Host.RIGHT_SOFT, 3);
         Host.go(Host.LEFT_SOFT, 4);
         assertEquals("Men\u00fc", GameLogic.levelText[0]);

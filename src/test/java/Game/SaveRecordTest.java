@@ -29,7 +29,7 @@ public class SaveRecordTest {
         byte[] defaults = record(0xA5, 0, 1, 1);
         defaults[0] = (byte) 0xFF;
         assertArrayEquals(defaults, RecordStorage.readRecord("savLT"));
-        assertEquals(0, TextRenderer.pageSize);
+        assertEquals(0, TextRenderer.language);
 
         RecordStorage.writeRecord("savLT", record(0, 3, 7, 8));
         assertFalse(GameLogic.loadSave());
@@ -39,7 +39,7 @@ public class SaveRecordTest {
         byte[] valid = record(0, 4, 0xF0, 0xF0);
         RecordStorage.writeRecord("savLT", valid);
         assertTrue(GameLogic.loadSave());
-        assertEquals(4, TextRenderer.pageSize);
+        assertEquals(4, TextRenderer.language);
         assertEquals((byte) 0xF0, GameLogic.saveData[0]);
     }
 }
