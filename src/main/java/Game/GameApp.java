@@ -79,7 +79,7 @@ public final class GameApp extends BaseCanvas
         // from here on.
         flags |= 4100;
         flags &= -97;
-        GameLogic.resetSelection(0);
+        GameLogic.resetMusic(0);
         initSubsystems();
         unloadMenu();
         GameUtil.shutdown();
@@ -164,7 +164,7 @@ public final class GameApp extends BaseCanvas
     private static void checkGc()
     {
         int ignored = 0;
-        boolean busy = GameLogic.tryOpenLevel();
+        boolean busy = GameLogic.updateMusic();
         if ((flags & 16) != 0 && !busy)
         {
             System.gc();
@@ -252,7 +252,7 @@ public final class GameApp extends BaseCanvas
         }
         if ((flags & 0x4000) == 0)
         {
-            GameLogic.resetSelection(64);
+            GameLogic.resetMusic(64);
         }
     }
 

@@ -12,13 +12,13 @@ import javax.microedition.midlet.MIDlet;
  * partial repaint only.
  */
 public final class GameLogic implements FontTable {
-   public static int pendingLevel = -1;
-   public static int currentLevel = -1;
-   public static int loadedLevel = -1;
+   public static int pendingTrack = -1;
+   public static int currentTrack = -1;
+   public static int loadedTrack = -1;
    /**
     * Bits 1 and 2 ask for a one-shot or a looping track. 4 stops the looping track from repeating.
     * 8 forces a restart of the same track. 16 and 32 are pending unmute and mute requests, which
-    * tryOpenLevel applies.
+    * updateMusic applies.
     */
    public static int stateFlags = 0;
    public static String platformUrl;
@@ -79,7 +79,7 @@ public final class GameLogic implements FontTable {
     * force bits (2 and 8). Bit 2 (loop) clears bit 1, and also clears bit 4 unless the caller sets
     * it. An index of -1 changes nothing.
     */
-   private static void applyPriority(int index, int flags) {
+   private static void requestTrack(int index, int flags) {
       if (index != -1) {
          if ((flags & 1) != 0) {
             stateFlags &= -11;
@@ -92,7 +92,7 @@ public final class GameLogic implements FontTable {
 
          // Only the low four bits are taken. Bits 16 and 32 can be set only directly.
          stateFlags |= flags & 15;
-         pendingLevel = index;
+         pendingTrack = index;
       }
    }
 
@@ -100,7 +100,7 @@ public final class GameLogic implements FontTable {
     * Applies pending mute changes first, then starts the requested track. Returns true only when
     * playback was started.
     */
-   public static boolean tryOpenLevel() {
+   public static boolean updateMusic() {
       if ((stateFlags & 16) != 0) {
          GameUtil.toggleMute(false);
          stateFlags &= -17;
@@ -111,31 +111,31 @@ public final class GameLogic implements FontTable {
 
       // Nothing plays while sound is muted, while no request bit is set, or while no track is
       // pending. The request stays pending for a later call.
-      if (!GameUtil.isSoundMuted() && (stateFlags & 3) != 0 && pendingLevel != -1) {
+      if (!GameUtil.isSoundMuted() && (stateFlags & 3) != 0 && pendingTrack != -1) {
          if ((stateFlags & 2) != 0) {
             // This skips restarting the looping track already playing, unless bit 8 forces it.
-            if ((stateFlags & 8) == 0 && pendingLevel == currentLevel && GameUtil.loopMusic) {
+            if ((stateFlags & 8) == 0 && pendingTrack == currentTrack && GameUtil.loopMusic) {
                return false;
             }
 
             stateFlags &= -9;
-            currentLevel = pendingLevel;
-            loadedLevel = -1;
+            currentTrack = pendingTrack;
+            loadedTrack = -1;
             // With bit 4 set, the track is started but not looped.
             GameUtil.loopMusic = (stateFlags & 4) == 0;
          } else {
             // A one-shot that is already loaded is not replayed.
-            if (pendingLevel == loadedLevel) {
+            if (pendingTrack == loadedTrack) {
                return false;
             }
 
-            loadedLevel = pendingLevel;
+            loadedTrack = pendingTrack;
             GameUtil.loopMusic = false;
          }
 
          GameUtil.stopMusic();
-         // Track resources are numbered from 72. For example, pendingLevel 3 plays resource 75.
-         GameUtil.playMusic(72 + pendingLevel);
+         // Track resources are numbered from 72. For example, pendingTrack 3 plays resource 75.
+         GameUtil.playMusic(72 + pendingTrack);
          System.gc();
          // Clears both request bits so the same request is not started twice.
          stateFlags &= -4;
@@ -150,40 +150,40 @@ public final class GameLogic implements FontTable {
     * Stops playback and drops any pending request. With flag 64, the current and loaded tracks are
     * still remembered, so a later request for the same track can be skipped.
     */
-   public static void resetSelection(int flags) {
+   public static void resetMusic(int flags) {
       GameUtil.stopMusic();
       GameUtil.loopMusic = false;
       if ((flags & 64) == 0) {
-         currentLevel = -1;
-         loadedLevel = -1;
+         currentTrack = -1;
+         loadedTrack = -1;
       }
 
-      pendingLevel = -1;
+      pendingTrack = -1;
    }
 
    public static void processPendingActions() {
       // 65544 is GameApp bits 65536 and 8, which ask for the track to be restored.
       if ((GameApp.flags & 65544) != 0) {
-         if (isScreenShown()) {
+         if (isSoundOff()) {
             // While sound is effectively off, both requests are dropped instead of kept.
             GameApp.flags &= -65545;
          } else {
             boolean unpaused = false;
             if ((GameApp.flags & 65536) != 0) {
-               unpaused = (stateFlags & 4) == 0 && loadedLevel != -1;
+               unpaused = (stateFlags & 4) == 0 && loadedTrack != -1;
                GameApp.flags &= -65537;
-               loadedLevel = -1;
+               loadedTrack = -1;
             }
 
             // When both bits are set, this result replaces the one computed above.
             if ((GameApp.flags & 8) != 0) {
-               unpaused = (stateFlags & 4) == 0 && currentLevel != -1;
+               unpaused = (stateFlags & 4) == 0 && currentTrack != -1;
                GameApp.flags &= -9;
             }
 
             // Flags 10 request looping (2) and force a restart (8) of the current track.
             if (unpaused) {
-               applyPriority(currentLevel, 10);
+               requestTrack(currentTrack, 10);
             }
 
          }
@@ -193,17 +193,17 @@ public final class GameLogic implements FontTable {
    /**
     * A pending unmute (16) or mute (32) request takes precedence over the current mute state.
     */
-   private static boolean isScreenShown() {
-      boolean shown;
+   private static boolean isSoundOff() {
+      boolean off;
       if ((stateFlags & 16) != 0) {
-         shown = false;
+         off = false;
       } else if ((stateFlags & 32) != 0) {
-         shown = true;
+         off = true;
       } else {
-         shown = GameUtil.isSoundMuted();
+         off = GameUtil.isSoundMuted();
       }
 
-      return shown;
+      return off;
    }
 
    /**
@@ -267,9 +267,9 @@ public final class GameLogic implements FontTable {
       levelState[2] = LEVEL_IDS[i + 1];
       // Slot 27 is the screen's track. -1 stops the music instead of requesting one.
       if (levelState[27] != -1) {
-         applyPriority(levelState[27], 2);
+         requestTrack(levelState[27], 2);
       } else {
-         resetSelection(0);
+         resetMusic(0);
       }
 
       switch(GameApp.currentLevel) {
@@ -909,10 +909,10 @@ public final class GameLogic implements FontTable {
          // a mute and stops playback.
          if (levelState[19] == 0) {
             stateFlags |= 16;
-            applyPriority(levelState[27], 10);
+            requestTrack(levelState[27], 10);
          } else {
             stateFlags |= 32;
-            resetSelection(0);
+            resetMusic(0);
          }
          break;
       case 4:

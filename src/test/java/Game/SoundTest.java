@@ -14,7 +14,7 @@ public class SoundTest {
         Host.go(Host.LEFT_SOFT, 2);
         assertTrue(GameUtil.isSoundMuted());
         Host.go(Host.LEFT_SOFT, 3);
-        Host.waitFor("the title music", () -> GameLogic.currentLevel == 0 && GameUtil.musicId >= 0);
+        Host.waitFor("the title music", () -> GameLogic.currentTrack == 0 && GameUtil.musicId >= 0);
         assertFalse(GameUtil.isSoundMuted());
         Host.go(Host.FIRE, 4);
         Host.pick(2, 5);
