@@ -69,7 +69,7 @@ public final class DrawUtil {
             for (int i = 0; i < fontGlyphs.length; i++) {
                 fontGlyphs[i] = null;
             }
-            fontGlyphs = (byte[][])null;
+            fontGlyphs = null;
             fontIds = new int[newSize];
             fontImages = new Image[newSize];
             fontGlyphs = new byte[newSize][];
@@ -127,7 +127,7 @@ public final class DrawUtil {
             for (i = 0; i < fontGlyphs.length; i++) {
                 fontGlyphs[i] = null;
             }
-            fontGlyphs = (byte[][])null;
+            fontGlyphs = null;
             System.gc();
             return;
         }
@@ -157,7 +157,7 @@ public final class DrawUtil {
         for (j = 0; j < fontGlyphs.length; j++) {
             fontGlyphs[j] = null;
         }
-        fontGlyphs = (byte[][])null;
+        fontGlyphs = null;
         fontIds = new int[tIds.length];
         fontImages = new Image[tImgs.length];
         fontGlyphs = new byte[tGlyphs.length][];

@@ -163,7 +163,6 @@ public final class GameApp extends BaseCanvas
      */
     private static void checkGc()
     {
-        int ignored = 0;
         boolean busy = GameLogic.updateMusic();
         if ((flags & 16) != 0 && !busy)
         {
@@ -184,8 +183,7 @@ public final class GameApp extends BaseCanvas
                 return;
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            int menuState;
-            if ((menuState = drawMenu(graphics)) == 0)
+            if (drawMenu(graphics) == 0)
             {
                 drawOverlay(graphics);
                 flags &= ~0x40;
@@ -204,8 +202,7 @@ public final class GameApp extends BaseCanvas
         {
             return;
         }
-        int action;
-        pressKey(action = GameUtil.mapKey(canvas, keyCode), keyCode);
+        pressKey(GameUtil.mapKey(canvas, keyCode), keyCode);
     }
 
     public final void onKeyReleased(int keyCode)
@@ -214,8 +211,7 @@ public final class GameApp extends BaseCanvas
         {
             return;
         }
-        int action;
-        releaseKey(action = GameUtil.mapKey(canvas, keyCode), keyCode);
+        releaseKey(GameUtil.mapKey(canvas, keyCode), keyCode);
     }
 
     public final void onShow()
@@ -389,8 +385,7 @@ public final class GameApp extends BaseCanvas
             resetLevel(selection);
             return 0;
         }
-        boolean polled;
-        if (!(polled = GameLogic.updateLevel()))
+        if (!GameLogic.updateLevel())
         {
             return 3;
         }

@@ -51,7 +51,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
         // Exceptions from game callbacks are swallowed so they never reach the event thread.
         try {
             app.onKeyPressed(keyCode);
-            getGameAction(keyCode);
         } catch (Exception e) {
         }
     }
@@ -62,7 +61,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
     public final void keyReleased(int keyCode) {
         try {
             app.onKeyReleased(keyCode);
-            getGameAction(keyCode);
         } catch (Exception e) {
         }
     }
@@ -119,10 +117,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
             public final void run() {
                 // While hidden or stopped, no update, sound tick or paint happens.
                 if (!isRunning(owner)) return;
-                if (getPeriod(owner) == 4) {
-                    long currentTime = System.currentTimeMillis();
-                    long actualRunTime = scheduledExecutionTime();
-                }
                 getApp(owner).onUpdate();
                 SoundManager.tick();
                 // Painting is forced synchronously, so each tick's frame is drawn before the next
@@ -150,7 +144,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
         running = false;
         usesSecondaryTimers = false;
         mainTimer = null;
-        secondaryTimer = null;
         secondaryTimer = null;
     }
 

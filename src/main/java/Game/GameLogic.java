@@ -482,7 +482,7 @@ public final class GameLogic implements FontTable {
       levelState[23] = -16777216 | (levelState[33] & 255) << 16 | levelState[41];
       levelState[20] = 0;
       // With a null Graphics, this only measures and returns the line count.
-      levelState[18] = TextRenderer.drawWrappedText((Graphics)null, text, levelState[17], 0, 0, 11 | lineOffset << 8, levelState[23], 0, font);
+      levelState[18] = TextRenderer.drawWrappedText(null, text, levelState[17], 0, 0, 11 | lineOffset << 8, levelState[23], 0, font);
       // For example, with 8 lines per page and 11 lines of text, slot 18 becomes 3 and the scroll
       // arrows are turned on.
       if (levelState[18] >= levelState[33]) {
@@ -681,11 +681,11 @@ public final class GameLogic implements FontTable {
                if ((levelState[2] & 131072) != 0) {
                   int arrowX = levelState[37] + levelState[6] - levelState[43];
                   if (levelState[20] > 0) {
-                     TextRenderer.drawChar(graphics, '\u00b2', arrowX - TextRenderer.drawChar((Graphics)null, '\u00b2', 0, 0, 0, -1), levelState[35] - 4 + levelState[44], 0, -1);
+                     TextRenderer.drawChar(graphics, '\u00b2', arrowX - TextRenderer.drawChar(null, '\u00b2', 0, 0, 0, -1), levelState[35] - 4 + levelState[44], 0, -1);
                   }
 
                   if (levelState[20] < levelState[18]) {
-                     TextRenderer.drawChar(graphics, '\u00b0', arrowX - TextRenderer.drawChar((Graphics)null, '\u00b0', 0, 0, 0, -1), levelState[35] + levelState[34] - 8 - 4 - levelState[44], 0, -1);
+                     TextRenderer.drawChar(graphics, '\u00b0', arrowX - TextRenderer.drawChar(null, '\u00b0', 0, 0, 0, -1), levelState[35] + levelState[34] - 8 - 4 - levelState[44], 0, -1);
                   }
                }
 
@@ -1016,7 +1016,7 @@ public final class GameLogic implements FontTable {
             panelY = TextRenderer.viewHeight - panelHeight;
          }
 
-         levelState[14] = drawTextLines((Graphics)null, panelY);
+         levelState[14] = drawTextLines(null, panelY);
          if (levelState[14] > 4) {
             // Too long for the shaped layout: switch to a scrolling text box.
             int lineHeight = TextRenderer.getFontHeight(4) - 2;
@@ -1298,7 +1298,7 @@ public final class GameLogic implements FontTable {
          drawNameField(graphics, -1, fieldX, fieldY, levelState[41], 24, 1, false);
          drawNameEntry(graphics, fieldX, fieldY + ((24 - entryHeight) >> 1), 1, true, levelState[41]);
          int hintY = fieldY + (TextRenderer.getFontHeight(1) + 4);
-         int hintLines = TextRenderer.drawWrappedText((Graphics)null, levelText, 1, TextRenderer.viewWidth >> 1, hintY, 11, 16777216 | levelState[41], 0, font);
+         int hintLines = TextRenderer.drawWrappedText(null, levelText, 1, TextRenderer.viewWidth >> 1, hintY, 11, 16777216 | levelState[41], 0, font);
          // Centres the hint in the box space left below the name field.
          int hintTop = hintY + ((levelState[42] - (hintY - (levelState[35] + levelState[40])) - hintLines * TextRenderer.getFontHeight(font)) >> 1);
          TextRenderer.drawWrappedText(graphics, levelText, 1, TextRenderer.viewWidth >> 1, hintTop, 11, 16777216 | levelState[41], 0, font);
@@ -1403,7 +1403,6 @@ public final class GameLogic implements FontTable {
       case 20: {
          int width = images[5].images[0].getWidth();
          int height = images[5].images[0].getHeight();
-         images[6].images[0].getHeight();
          int x = (TextRenderer.viewWidth - width) >> 1;
          graphics.drawImage(images[5].images[0], TextRenderer.offsetX + x, TextRenderer.offsetY + 0 + 73, 20);
          graphics.drawImage(images[6].images[0], TextRenderer.offsetX + x, TextRenderer.offsetY + 0, 20);
@@ -1499,7 +1498,6 @@ public final class GameLogic implements FontTable {
       }
       case 21: {
          int width = images[5].images[0].getWidth();
-         images[5].images[0].getHeight();
          int headerHeight = images[6].images[0].getHeight();
          int x = (TextRenderer.viewWidth - width) >> 1;
          int logoX = (width - images[7].images[0].getWidth()) >> 1;
@@ -1716,8 +1714,6 @@ public final class GameLogic implements FontTable {
     * segment order.
     */
    private static void drawDial(Graphics graphics, int imageIndex, int centerX, int centerY, int tick) {
-      images[imageIndex].images[0].getWidth();
-      images[imageIndex].images[0].getHeight();
       short dialWidth = LevelData.animData[2];
       short dialHeight = LevelData.animData[3];
       short cornerWidth = LevelData.animData[4];
@@ -1841,7 +1837,7 @@ public final class GameLogic implements FontTable {
          int boxHeight = 36 + lineHeight * menuState[3];
          // Packed like slot 23: 0xFF, then the line count, then a width of 168.
          menuState[4] = -16777216 | (menuState[3] & 255) << 16 | 168;
-         menuState[5] = TextRenderer.drawWrappedText((Graphics)null, lines, menuState[7], 0, 0, 11, menuState[4], 0, 1);
+         menuState[5] = TextRenderer.drawWrappedText(null, lines, menuState[7], 0, 0, 11, menuState[4], 0, 1);
          int visibleLines;
          if (menuState[5] >= menuState[3]) {
             visibleLines = menuState[3];
@@ -1968,11 +1964,11 @@ public final class GameLogic implements FontTable {
       } else {
          TextRenderer.drawWrappedText(graphics, lines, menuState[7], x + 4 + 88, y + menuState[6], 11, menuState[4], menuState[0], 1);
          if (menuState[0] > 0) {
-            TextRenderer.drawChar(graphics, '\u00b2', x + 176 - TextRenderer.drawChar((Graphics)null, '\u00b2', 0, 0, 0, -1) - 1, y - 4 + 1, 0, -1);
+            TextRenderer.drawChar(graphics, '\u00b2', x + 176 - TextRenderer.drawChar(null, '\u00b2', 0, 0, 0, -1) - 1, y - 4 + 1, 0, -1);
          }
 
          if (menuState[5] > 0 && menuState[0] < menuState[5]) {
-            TextRenderer.drawChar(graphics, '\u00b0', x + 176 - TextRenderer.drawChar((Graphics)null, '\u00b0', 0, 0, 0, -1) - 1, y + boxHeight - 8 - 4 - 1, 0, -1);
+            TextRenderer.drawChar(graphics, '\u00b0', x + 176 - TextRenderer.drawChar(null, '\u00b0', 0, 0, 0, -1) - 1, y + boxHeight - 8 - 4 - 1, 0, -1);
          }
       }
 
@@ -1980,8 +1976,8 @@ public final class GameLogic implements FontTable {
 
    public static void init() {
       images = new ImageBank[15];
-      firstName = new String("VINCENT");
-      secondName = new String("MARIE");
+      firstName = "VINCENT";
+      secondName = "MARIE";
       initResources();
    }
 
@@ -2028,7 +2024,7 @@ public final class GameLogic implements FontTable {
 
       // With a null Graphics, this only fills charBuffer and returns its length. The percent sign
       // was placed at index 0 first.
-      int length = TextRenderer.drawNumber((Graphics)null, value, 0, 0, 0, -2, 0, withPercent ? 1 : 0);
+      int length = TextRenderer.drawNumber(null, value, 0, 0, 0, -2, 0, withPercent ? 1 : 0);
       int totalWidth = 0;
       int i = length;
 
@@ -2415,7 +2411,7 @@ public final class GameLogic implements FontTable {
       GameUtil.writeBits(checksum >> 16, 16);
       GameUtil.writeBits(checksum & 65535, 16);
       GameUtil.saveData(recordBuffer);
-      GameUtil.setBitBuffer((byte[])null);
+      GameUtil.setBitBuffer(null);
    }
 
    private static void resetSave() {

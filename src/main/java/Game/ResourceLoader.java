@@ -13,7 +13,7 @@ public final class ResourceLoader {
     private static int loadMode = 1;
     private DataInputStream stream = null;
     private static int language = 0;
-    private static byte[][] cache = (byte[][])null;
+    private static byte[][] cache = null;
     private static boolean cacheInitialized = false;
 
     // Opens the data file and positions the stream at the start of the given resource

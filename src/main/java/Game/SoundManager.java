@@ -33,7 +33,6 @@ public final class SoundManager
   public SoundManager()
   {
     instance = this;
-    new String("no error");
   }
 
   /**
@@ -58,7 +57,7 @@ public final class SoundManager
     muted = mute;
     for (int i = 0; i < playerCount; i++)
     {
-      if ((players[i] == null) || (players[i].getState() == 0)) {
+      if ((players[i] == null) || (players[i].getState() == Player.CLOSED)) {
 
         continue;
       }
@@ -113,7 +112,7 @@ public final class SoundManager
     }
     try
     {
-      if ((event.equals("endOfMedia")) && (player.getState() != 0))
+      if ((event.equals(END_OF_MEDIA)) && (player.getState() != Player.CLOSED))
       {
         // Looping players keep their playing state at end of media; one-shot players return to
         // state 0.
@@ -128,7 +127,7 @@ public final class SoundManager
         }
       }
 
-      if ((event.equals("deviceUnavailable")) && (player.getState() != 0))
+      if ((event.equals(DEVICE_UNAVAILABLE)) && (player.getState() != Player.CLOSED))
       {
         // Saves the position when the device is taken away so it can be started again later.
         mediaTimes[slot] = player.getMediaTime();
@@ -137,8 +136,8 @@ public final class SoundManager
         return;
       }
 
-      if ((event.equals("deviceAvailable")) && 
-        (player.getState() != 0)) {
+      if ((event.equals(DEVICE_AVAILABLE)) && 
+        (player.getState() != Player.CLOSED)) {
         // Restarts only slots still marked playing (state 1), restoring their loop count first.
         if (playerStates[slot] == 1) {
           if (loopFlags[slot])
@@ -152,8 +151,6 @@ public final class SoundManager
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::playerUpdate: ").append(e.getMessage()).toString();
-
       return;
     }
   }
@@ -286,8 +283,6 @@ public final class SoundManager
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::loadSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
-
       if (players[i] != null) {
         players[i].close();
       }
@@ -337,8 +332,6 @@ public final class SoundManager
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::releaseSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
-
       return -2;
     }
   }
@@ -385,7 +378,7 @@ public final class SoundManager
       mediaTimes[id] = 0L;
       playerStates[id] = 1;
       // Loop count is only set on players that are neither closed (0) nor started (400).
-      if ((players[id].getState() == 400) || (players[id].getState() == 0))
+      if ((players[id].getState() == Player.STARTED) || (players[id].getState() == Player.CLOSED))
       {
       }
       else if (loop)
@@ -399,8 +392,6 @@ public final class SoundManager
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::playLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
-
       // On a start failure, frees every other player to release audio resources and retries once.
       try
       {
@@ -442,15 +433,13 @@ public final class SoundManager
       }
 
       // Rewinds to the start (mediaTimes was just set to 0) unless the player is unrealized (100).
-      if (players[id].getState() != 100) {
+      if (players[id].getState() != Player.UNREALIZED) {
         players[id].setMediaTime(mediaTimes[id]);
       }
       return 1;
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::stopLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
-
       return -2;
     }
   }
@@ -474,8 +463,6 @@ public final class SoundManager
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::pauseLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
-
       return -2;
     }
   }
@@ -494,7 +481,7 @@ public final class SoundManager
 
       playerStates[id] = 1;
 
-      if ((players[id].getState() == 400) || (players[id].getState() == 0))
+      if ((players[id].getState() == Player.STARTED) || (players[id].getState() == Player.CLOSED))
       {
       }
       else if (loopFlags[id])
@@ -511,8 +498,6 @@ public final class SoundManager
     }
     catch (Exception e)
     {
-      String str = new StringBuffer().append("MADMedia::resumeLoadedSound (").append(id).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
-
       try
       {
         for (int i = 0; i < playerCount; i++) {

@@ -202,7 +202,6 @@ public final class TextRenderer implements FontTable {
 		// 224 entries per slot cover the characters 32..255, indexed as c - 32.
 		charWidth = new byte[fontCount][224];
 		fontHeight = new int[fontCount];
-		new StringBuffer(255);
 		backgroundImg = GameUtil.loadImages(73, 0);
 	}
 
@@ -254,7 +253,6 @@ public final class TextRenderer implements FontTable {
 		for (int i = 0; i < customFonts.length; i++) {
 			if (slot == -1 || slot == i) {
 				if (customFonts[i] != null) {
-					customFonts[i] = null;
 					customFonts[i] = null;
 				}
 				GameUtil.unloadFont(fontIds[i]);
@@ -637,7 +635,6 @@ public final class TextRenderer implements FontTable {
 		StringBuffer sb = new StringBuffer(256);
 		int strLen = src.length();
 		int findLen = find.length();
-		replace.length();
 		int pos = 0;
 		int index = 0;
 
