@@ -29,7 +29,7 @@ public final class GameApp extends BaseCanvas
     public static int frameCount;
     public static int flags;
 
-    public static String[] sprites;
+    public static String[] pauseLines;
 
     public GameApp(MIDlet midlet, int width, int height)
     {
@@ -57,7 +57,7 @@ public final class GameApp extends BaseCanvas
 
         loadMenu();
 
-        startLevel(62);
+        startLoop(62);
     }
 
     /**
@@ -252,12 +252,12 @@ public final class GameApp extends BaseCanvas
         }
     }
 
-    private static void startLevel(int level)
+    private static void startLoop(int interval)
     {
         skipFrame = true;
         running = true;
         flags &= ~0x4000;
-        canvas.startTimer(level, 1);
+        canvas.startTimer(interval, 1);
     }
 
     private static void clearRunning()
@@ -267,12 +267,12 @@ public final class GameApp extends BaseCanvas
 
     public static void loadMenu()
     {
-        sprites = TextRenderer.getTextLines(16);
+        pauseLines = TextRenderer.getTextLines(16);
     }
 
     public static void unloadMenu()
     {
-        sprites = null;
+        pauseLines = null;
     }
 
     /**
@@ -309,7 +309,7 @@ public final class GameApp extends BaseCanvas
         }
         DrawUtil.setColorRgb(graphics, 0, 0, 0);
         graphics.fillRect(0, 0, TextRenderer.contentWidth, TextRenderer.contentHeight);
-        TextRenderer.drawWrappedText(graphics, sprites, 0, TextRenderer.viewWidth >> 1, TextRenderer.viewHeight >> 1, 15, 0, 0, 0);
+        TextRenderer.drawWrappedText(graphics, pauseLines, 0, TextRenderer.viewWidth >> 1, TextRenderer.viewHeight >> 1, 15, 0, 0, 0);
         return 1;
     }
 

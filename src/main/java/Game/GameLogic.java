@@ -45,8 +45,8 @@ public final class GameLogic implements FontTable {
    public static int menuCount;
    public static String[] altMenuItems;
    public static boolean wasPaused;
-   public static int lastLevelIndex;
-   public static int[] levelScores;
+   public static int lastListLevel;
+   public static int[] listSelections;
    public static ImageBank[] images;
    public static String firstName;
    public static String secondName;
@@ -234,12 +234,12 @@ public final class GameLogic implements FontTable {
 
    private static void initResources() {
       initMenu();
-      levelScores = new int[22];
+      listSelections = new int[22];
    }
 
    private static void releaseResources() {
       freeMenu();
-      levelScores = null;
+      listSelections = null;
    }
 
    /**
@@ -426,10 +426,10 @@ public final class GameLogic implements FontTable {
             loadLevelEntries();
             // The remembered selection is reused only when returning to the same or an earlier
             // list.
-            if (lastLevelIndex < GameApp.currentLevel) {
+            if (lastListLevel < GameApp.currentLevel) {
                levelState[19] = 0;
             } else {
-               levelState[19] = levelScores[GameApp.currentLevel];
+               levelState[19] = listSelections[GameApp.currentLevel];
             }
 
             levelState[18] = levelEntries.length;
@@ -554,8 +554,8 @@ public final class GameLogic implements FontTable {
                GameApp.flags |= 6;
                levelState[2] &= -2;
                if ((levelState[2] & 8192) != 0) {
-                  lastLevelIndex = GameApp.currentLevel;
-                  levelScores[GameApp.currentLevel] = levelState[19];
+                  lastListLevel = GameApp.currentLevel;
+                  listSelections[GameApp.currentLevel] = levelState[19];
                }
 
                // Confirming, or a screen with no back target (slot 1 is -1), goes to slot 0.
@@ -1183,7 +1183,7 @@ public final class GameLogic implements FontTable {
                // The angle is compared on a 0..255 scale. Quarters give a 16-pixel start offset:
                // up below 24 or from 216, right below 88, down below 152, left otherwise. For
                // example, 100 goes down.
-               short angle = LevelData.chatterTable[letter * 3 + 2];
+               short angle = LevelData.petalSprites[letter * 3 + 2];
                if (angle >= 216 || angle < 24) {
                   moveY -= 16;
                } else if (angle < 88) {
@@ -1332,7 +1332,7 @@ public final class GameLogic implements FontTable {
          int gaugeY = y + 16 + gaugeHeight - TextRenderer.clamp(levelState[19], 0, 100) * gaugeHeight / 100;
          graphics.drawImage(images[7].images[0], TextRenderer.offsetX + x + 14, TextRenderer.offsetY + gaugeY, 20);
          graphics.drawImage(images[5].images[0], TextRenderer.offsetX + x, TextRenderer.offsetY + y, 20);
-         drawCenteredText(graphics, levelState[19], x + (width >> 1), y + 90, 9, LevelData.spriteCoords, 15, true);
+         drawCenteredText(graphics, levelState[19], x + (width >> 1), y + 90, 9, LevelData.gaugeDigits, 15, true);
          int footerWidth = images[8].images[0].getWidth();
          int footerHeight = images[8].images[0].getHeight();
          // The footer is split at x=41. The right part is pinned to the panel's right edge, so the
@@ -1360,7 +1360,7 @@ public final class GameLogic implements FontTable {
 
          graphics.drawImage(images[6].images[0], TextRenderer.offsetX + x + 12, TextRenderer.offsetY + y + 25, 20);
          graphics.drawImage(images[5].images[0], TextRenderer.offsetX + x, TextRenderer.offsetY + y, 20);
-         drawCenteredText(graphics, compatibility, x + 32, y + 33, 9, LevelData.spriteSizes, 9, true);
+         drawCenteredText(graphics, compatibility, x + 32, y + 33, 9, LevelData.resultDigits, 9, true);
          int footerWidth = images[8].images[0].getWidth();
          int footerHeight = images[8].images[0].getHeight();
          graphics.drawImage(images[8].images[0], TextRenderer.offsetX + x + ((width - footerWidth) >> 1), TextRenderer.offsetY + y + height - footerHeight, 20);
@@ -1413,10 +1413,10 @@ public final class GameLogic implements FontTable {
 
          for(int i = 0; i < shuffledChars.length(); ++i) {
             char letter = shuffledChars.charAt(i);
-            // chatterTable holds three shorts per sprite: frame, transform and launch angle.
-            // levelMap holds six shorts per frame: source x, y, width, height and anchor x, y.
-            short sprite = LevelData.chatterTable[letter * 3 + 0];
-            short transform = LevelData.chatterTable[letter * 3 + 1];
+            // petalSprites holds three shorts per sprite: frame, transform and launch angle.
+            // petalFrames holds six shorts per frame: source x, y, width, height and anchor x, y.
+            short sprite = LevelData.petalSprites[letter * 3 + 0];
+            short transform = LevelData.petalSprites[letter * 3 + 1];
             int frame = sprite * 6;
             // Flipped sprites are shifted back by their own size.
             if (transform == 0) {
@@ -1424,16 +1424,16 @@ public final class GameLogic implements FontTable {
                shiftX = 0;
             } else if (transform == 1) {
                shiftX = 0;
-               shiftY = LevelData.levelMap[frame + 3];
+               shiftY = LevelData.petalFrames[frame + 3];
             } else if (transform == 2) {
-               shiftX = -LevelData.levelMap[frame + 2];
+               shiftX = -LevelData.petalFrames[frame + 2];
                shiftY = 0;
             } else if (transform == 3) {
-               shiftX = -LevelData.levelMap[frame + 2];
-               shiftY = LevelData.levelMap[frame + 3];
+               shiftX = -LevelData.petalFrames[frame + 2];
+               shiftY = LevelData.petalFrames[frame + 3];
             }
 
-            DrawUtil.drawClippedRegion(graphics, images[9].images[0], LevelData.levelMap[frame + 0], LevelData.levelMap[frame + 1], LevelData.levelMap[frame + 2], LevelData.levelMap[frame + 3], transform, TextRenderer.offsetX + centerX - LevelData.levelMap[frame + 4] + shiftX, TextRenderer.offsetY + 50 - LevelData.levelMap[frame + 5] + shiftY, 20);
+            DrawUtil.drawClippedRegion(graphics, images[9].images[0], LevelData.petalFrames[frame + 0], LevelData.petalFrames[frame + 1], LevelData.petalFrames[frame + 2], LevelData.petalFrames[frame + 3], transform, TextRenderer.offsetX + centerX - LevelData.petalFrames[frame + 4] + shiftX, TextRenderer.offsetY + 50 - LevelData.petalFrames[frame + 5] + shiftY, 20);
          }
 
          graphics.drawImage(images[8].images[0], TextRenderer.offsetX + centerX - (images[8].images[0].getWidth() >> 1), TextRenderer.offsetY + 50 - (images[8].images[0].getHeight() >> 1), 20);
@@ -1451,16 +1451,16 @@ public final class GameLogic implements FontTable {
             short state;
             if (((state = particleData[base + 0]) & 1) != 0) {
                int transform = 0;
-               // Particle frames start at levelMap frame 6, and slot 7 picks one of four.
+               // Particle frames start at petalFrames frame 6, and slot 7 picks one of four.
                int frame = 36 + particleData[base + 7] * 6;
                int px = particleData[base + 1] + particleData[base + 3];
                int py = particleData[base + 2] + particleData[base + 4];
                if ((state & 2) != 0) {
                   transform = 2;
-                  px += -LevelData.levelMap[frame + 2];
+                  px += -LevelData.petalFrames[frame + 2];
                }
 
-               DrawUtil.drawClippedRegion(graphics, images[9].images[0], LevelData.levelMap[frame + 0] & 255, LevelData.levelMap[frame + 1] & 255, LevelData.levelMap[frame + 2], LevelData.levelMap[frame + 3], transform, TextRenderer.offsetX + centerX - LevelData.levelMap[frame + 4] + px, TextRenderer.offsetY + 50 - LevelData.levelMap[frame + 5] + py, 20);
+               DrawUtil.drawClippedRegion(graphics, images[9].images[0], LevelData.petalFrames[frame + 0] & 255, LevelData.petalFrames[frame + 1] & 255, LevelData.petalFrames[frame + 2], LevelData.petalFrames[frame + 3], transform, TextRenderer.offsetX + centerX - LevelData.petalFrames[frame + 4] + px, TextRenderer.offsetY + 50 - LevelData.petalFrames[frame + 5] + py, 20);
                if ((levelState[2] & 67108864) == 0) {
                   particleData[base + 3] += particleData[base + 6];
                   // The sideways wobble reverses once it exceeds 8 pixels.
@@ -1672,7 +1672,7 @@ public final class GameLogic implements FontTable {
       return result;
    }
 
-   // Lays out the result text in lines whose widths come from LevelData.frameTable; returns the line count.
+   // Lays out the result text in lines whose widths come from LevelData.resultLineWidths; returns the line count.
    private static int drawTextLines(Graphics graphics, int top) {
       int lineCount = 0;
       int widthIndex = 0;
@@ -1684,8 +1684,8 @@ public final class GameLogic implements FontTable {
          int measured;
          // The measurement is packed. Bit 31 set means the break consumes no separator, bits 16-30
          // are the width, and the low 16 bits are the length. Each line's width comes from
-         // frameTable.
-         int separator = ((measured = TextRenderer.measureWrapped(resultText, 0, 4, offset, LevelData.frameTable[widthIndex])) & -2147483648) != 0 ? 0 : 1;
+         // resultLineWidths.
+         int separator = ((measured = TextRenderer.measureWrapped(resultText, 0, 4, offset, LevelData.resultLineWidths[widthIndex])) & -2147483648) != 0 ? 0 : 1;
          int lineWidth = (measured & Integer.MAX_VALUE) >> 16;
          int length;
          if ((length = measured & 65535) <= 0) {
@@ -1699,8 +1699,8 @@ public final class GameLogic implements FontTable {
          offset += length + separator;
          ++widthIndex;
          // Lines past the table reuse its last width.
-         if (widthIndex >= LevelData.frameTable.length) {
-            widthIndex = LevelData.frameTable.length - 1;
+         if (widthIndex >= LevelData.resultLineWidths.length) {
+            widthIndex = LevelData.resultLineWidths.length - 1;
          }
 
          ++lineCount;

@@ -38,7 +38,7 @@ public final class TextRenderer implements FontTable {
 	/** 数字转换缓冲区 */
 	public static char[] charBuffer;
 	/** 特殊符号图像 */
-	public static ImageBank backgroundImg;
+	public static ImageBank symbolImage;
 	/** 自定义字体数组 */
 	public static Font[] customFonts;
 	/** 字体颜色表（RGB） */
@@ -202,15 +202,15 @@ public final class TextRenderer implements FontTable {
 		// 224 entries per slot cover the characters 32..255, indexed as c - 32.
 		charWidth = new byte[fontCount][224];
 		fontHeight = new int[fontCount];
-		backgroundImg = GameUtil.loadImages(73, 0);
+		symbolImage = GameUtil.loadImages(73, 0);
 	}
 
 	/**
 	 * 释放图像、字体和所有字体槽表。
 	 */
 	public static void release() {
-		GameUtil.releaseImages(backgroundImg);
-		backgroundImg = null;
+		GameUtil.releaseImages(symbolImage);
+		symbolImage = null;
 		disposeFonts(-1);
 		customFonts = null;
 		colorTable = null;
@@ -375,11 +375,11 @@ public final class TextRenderer implements FontTable {
 			if (c == '\u00b0' || c == '\u00b2') {
 				// The image is indexed in 16 px cells from U+00B0: 00B0 is cell 0, 00B1 cell 1,
 				// 00B2 cell 2, 00B3 cell 3. Ordinary characters are measured but not drawn here.
-				DrawUtil.drawClippedRegion(g, backgroundImg.images[0],
+				DrawUtil.drawClippedRegion(g, symbolImage.images[0],
 						(c - '\u00b0') * 16, 0, 16, 16, 0,
 						offsetX + px, offsetY + offY, 20);
 			} else if (c == '\u00b3' || c == '\u00b1') {
-				DrawUtil.drawClippedRegion(g, backgroundImg.images[0],
+				DrawUtil.drawClippedRegion(g, symbolImage.images[0],
 						(c - '\u00b0') * 16, 0, 16, 16, 0,
 						offsetX + px, offsetY + offY, 20);
 			}
@@ -461,16 +461,16 @@ public final class TextRenderer implements FontTable {
 	public static int drawWrappedText(Graphics g, String[] texts, int start, int x, int y, int align, int pack, int skip, int slot) {
 		// Paragraph count, max lines and max width are unpacked from pack. Example: 0x02050064
 		// gives 2 paragraphs, 5 lines and width 100.
-		int maxLines1 = pack >> 24;
-		int maxLines2 = pack >> 16 & 0xFF;
+		int paragraphCount = pack >> 24;
+		int maxLines = pack >> 16 & 0xFF;
 		int maxWidth = pack & 0xFFFF;
 		if (texts == null) return 0;
 
 		int lineHeight = getFontHeight(slot);
 
 		int endLine;
-		if (maxLines1 > 0 && start + maxLines1 < texts.length) {
-			endLine = start + maxLines1 - 1;
+		if (paragraphCount > 0 && start + paragraphCount < texts.length) {
+			endLine = start + paragraphCount - 1;
 		} else {
 			endLine = texts.length - 1;
 		}
@@ -490,9 +490,9 @@ public final class TextRenderer implements FontTable {
 					// 空段落占一行
 					if (g != null && lineCount >= skip) {
 						// An empty paragraph still advances y one line, and counts toward
-						// maxLines2, once it is past skip.
+						// maxLines, once it is past skip.
 						y += lineHeight + lineSpacing;
-						if (maxLines2 != 0 && --maxLines2 <= 0) {
+						if (maxLines != 0 && --maxLines <= 0) {
 							return (align >> 16 & 0xFF) == 0 ? y : endX;
 						}
 					}
@@ -551,7 +551,7 @@ public final class TextRenderer implements FontTable {
 						}
 						endX = drawTruncatedText(g, texts[start], segStart, lineLength, lineX, lineY, slot);
 						y += lineHeight + lineSpacing;
-						if (maxLines2 != 0 && --maxLines2 <= 0) {
+						if (maxLines != 0 && --maxLines <= 0) {
 							return (align >> 16 & 0xFF) == 0 ? y : endX;
 						}
 					}
@@ -670,7 +670,7 @@ public final class TextRenderer implements FontTable {
 		int lastSpace = startPos;
 		int width = 0;
 		int measuredWidth = 0;
-		boolean result = false;
+		boolean forcedBreak = false;
 
 		int i;
 		for (i = startPos; i < textLen; i++) {
@@ -708,23 +708,23 @@ public final class TextRenderer implements FontTable {
 		} else if (lastSpace == startPos) {
 			lastSpace = i - 1;
 			measuredWidth = width;
-			result = true;
+			forcedBreak = true;
 		}
 
 		// Example: a forced break, width 50 and 7 characters pack to 0x80320007.
-		return (result ? 0x80000000 : 0x00000000) | measuredWidth << 16 | lastSpace - startPos + 1;
+		return (forcedBreak ? 0x80000000 : 0x00000000) | measuredWidth << 16 | lastSpace - startPos + 1;
 	}
 
 	/**
 	 * 绘制一个整数。
 	 *
-	 * @param maxPart 最少位数，不足时补 0
+	 * @param minDigits 最少位数，不足时补 0
 	 * @param align 居中用的格子宽度；-1 表示不居中，-2 表示只写入 charBuffer 并返回字符数
 	 * @param slot 字体槽位
 	 * @param startPos charBuffer 中的起始位置
 	 * @return 数字末尾的 X 坐标
 	 */
-	public static int drawNumber(Graphics g, int value, int offX, int offY, int maxPart, int align, int slot, int startPos) {
+	public static int drawNumber(Graphics g, int value, int offX, int offY, int minDigits, int align, int slot, int startPos) {
 		int sign = 0;
 		if (value < 0) {
 			sign = 1;
@@ -741,11 +741,11 @@ public final class TextRenderer implements FontTable {
 				value /= 10;
 			}
 		}
-		if (maxPart > 0) {
+		if (minDigits > 0) {
 			// The padding zeros go before the '-' in the buffer, so once reversed they follow the
 			// sign. charBuffer holds 10 chars, so len must stay at or below 10 while digits are
 			// written.
-			int padding = maxPart - len;
+			int padding = minDigits - len;
 			for (int i = 0; i < padding && len < charBuffer.length - sign; i++) {
 				charBuffer[len++] = '0';
 			}

@@ -18,7 +18,7 @@ public class LanguageTest {
         Host.waitLevel(1);
         Host.pick(2, 2);
         assertEquals(2, TextRenderer.language);
-        assertEquals("Pause - Taste dr\u00fccken", GameApp.sprites[0]);
+        assertEquals("Pause - Taste dr\u00fccken", GameApp.pauseLines[0]);
         assertEquals("Weiter", GameLogic.menuItems[0]);
         assertArrayEquals(SaveRecordTest.record(0, 2, 1, 1), RecordStorage.readRecord("savLT"));
         Host.go(Host.RIGHT_SOFT, 3);

@@ -16,7 +16,7 @@ public class PauseTest {
         Host.startApp();
         Host.waitFor("the overlay", () -> GameApp.frameCount > frames);
         assertTrue((GameApp.flags & 0x20) != 0);
-        assertEquals("Pause - appuyez sur une touche", GameApp.sprites[0]);
+        assertEquals("Pause - appuyez sur une touche", GameApp.pauseLines[0]);
     }
 
     /**
