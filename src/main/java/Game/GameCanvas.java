@@ -17,7 +17,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
     private Timer secondaryTimer;
     private TimerTask mainTask;
     private TimerTask secondaryTask;
-    private int period;
     private Image backBuffer;
     private Graphics backGraphics;
     private boolean skipFirstPaint = true;
@@ -106,7 +105,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
      */
     public final void startTimer(int delay, int period) {
         if (mainTask != null) stopTimer();
-        this.period = period;
         running = true;
         usesSecondaryTimers = false;
         mainTask = new TimerTask() {
@@ -161,10 +159,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
 
     public static boolean isRunning(GameCanvas gameCanvas) {
         return gameCanvas.running;
-    }
-
-    public static int getPeriod(GameCanvas gameCanvas) {
-        return gameCanvas.period;
     }
 
     public static BaseCanvas getApp(GameCanvas gameCanvas) {
